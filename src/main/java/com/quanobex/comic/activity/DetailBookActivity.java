@@ -93,6 +93,7 @@ public class DetailBookActivity extends FragmentActivity implements
 		this.self = this;
 		
 		initUi();
+		updateScreenOn();
 		initControl();
 		initData();
 	}
@@ -538,7 +539,7 @@ public class DetailBookActivity extends FragmentActivity implements
 		// Type 0 and any unknown type get the text view, so a new type falls back to
 		// ContentFragment until it gets its own branch.
 		if (GlobalValue.currentChapter.getType() == 0) {
-			fragment = new ContentFragment();
+			fragment = ContentFragment.getInstances(GlobalValue.currentChapter, searchKey);
 			
 		} else if (GlobalValue.currentChapter.getType() == 2) {
 			// The epub and pdf viewers get their file through preferences, so the attachment must
@@ -551,7 +552,7 @@ public class DetailBookActivity extends FragmentActivity implements
 			fragment = new PDFViewFragment();
 			
 		} else {
-			fragment = new ContentFragment();
+			fragment = ContentFragment.getInstances(GlobalValue.currentChapter, searchKey);
 		}
 
 		// Clears every back-stack entry first, so Back never steps through earlier chapters and

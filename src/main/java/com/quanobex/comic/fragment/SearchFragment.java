@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.quanobex.comic.R;
 import com.quanobex.comic.activity.DetailBookActivity;
 import com.quanobex.comic.adapter.SearchAdapter;
+import com.quanobex.comic.config.GlobalValue;
 import com.quanobex.comic.database.DatabaseUtility;
 import com.quanobex.comic.object.Chapter;
 
@@ -124,6 +125,9 @@ public class SearchFragment extends Fragment implements OnClickListener {
 				// The index is valid only while arrSearch and the adapter match, which onSearch
 				// keeps by notifying after every change.
 				Chapter chapter = arrSearch.get(index);
+				GlobalValue.currentChapter = chapter;
+				GlobalValue.arrChapter.clear();
+				GlobalValue.arrChapter.add(chapter);
 				Bundle bundle = new Bundle();
 				bundle.putString("bookId", chapter.getBookId());
 				bundle.putString("searchKey", searchKey);

@@ -22,6 +22,6 @@ public class BookBinder implements ParameterBinder {
         statement.bindString(5, book.getImage());
         statement.bindString(6, book.getDesc());
         statement.bindString(7, "");
-        statement.bindString(6, "");
+        statement.bindString(8, "");
     }
 }

@@ -1,0 +1,66 @@
+package com.quanobex.comic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import webservice.WebServiceStub;
+
+/**
+ * Shared test plumbing: starts the web service stand-in once and waits for Volley answers, which
+ * are delivered on Robolectric's paused main looper.
+ */
+public final class TestSupport {
+
+	public static void startBackend() {
+		WebServiceStub.start();
+	}
+
+	/** Runs the main looper until the condition holds or ten seconds pass; returns the last check. */
+	public static boolean waitUntil(Callable<Boolean> condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return true;
+				}
+				if (System.currentTimeMillis() > deadline) {
+					return false;
+				}
+				Thread.sleep(30);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The texts of the shown TextViews below the view, in layout order. */
+	public static List<String> shownTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}
