@@ -1,7 +1,6 @@
 package com.quanobex.comic;
 
 import static com.quanobex.comic.TestSupport.waitUntil;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -9,17 +8,15 @@ import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.quanobex.comic.activity.MainSherkLockActivity;
-import com.quanobex.comic.fragment.BookFragment;
-import com.quanobex.comic.fragment.HistoryFragment;
 import com.quanobex.comic.pulltorefresh.library.PullToRefreshGridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +36,11 @@ public class StartTest {
 	@BeforeClass
 	public static void backend() {
 		TestSupport.startBackend();
+	}
+
+	@Before
+	public void reset() {
+		TestSupport.resetState();
 	}
 
 	@Test

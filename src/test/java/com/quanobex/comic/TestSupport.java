@@ -7,6 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quanobex.comic.activity.ListChapterActivity;
+import com.quanobex.comic.config.GlobalValue;
+import com.quanobex.comic.fragment.BookFragment;
+import com.quanobex.comic.fragment.MostViewedFragment;
+import com.quanobex.comic.fragment.NewBookFragment;
+import com.quanobex.comic.fragment.UpdatedBookFragment;
+import com.quanobex.comic.volleynetwork.HttpGet;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -21,6 +30,31 @@ public final class TestSupport {
 
 	public static void startBackend() {
 		WebServiceStub.start();
+	}
+
+	/**
+	 * Robolectric keeps static state from test to test; each test starts from the app's own
+	 * start values. Volley holds a request back while one to the same address awaits delivery, so
+	 * a delivery lost with an earlier test's looper would hold it forever: each test gets a new
+	 * request queue.
+	 */
+	public static void resetState() {
+		try {
+			Field queue = HttpGet.class.getDeclaredField("requestQueue");
+			queue.setAccessible(true);
+			queue.set(null, null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		GlobalValue.preferences = null;
+		GlobalValue.book = null;
+		GlobalValue.currentChapter = null;
+		GlobalValue.arrChapter.clear();
+		BookFragment.isGridView = true;
+		NewBookFragment.isGridView = true;
+		UpdatedBookFragment.isGridView = true;
+		MostViewedFragment.isGridView = true;
+		ListChapterActivity.currentIndex = -1;
 	}
 
 	/** Runs the main looper until the condition holds or ten seconds pass; returns the last check. */

@@ -93,9 +93,7 @@ public class QuoteAdapter extends BaseAdapter {
                 // form.
                 searchKey = searchKey.replace(searchKey.charAt(0), Character.toLowerCase(searchKey.charAt(0)));
                 strMain = strMain.replace(searchKey, "<font color=\"blue\">" + searchKey + "</font>");
-                // toString drops the font spans, so the highlight markup is parsed but no color is
-                // shown.
-                holder.lblContent.setText(Html.fromHtml(strMain).toString());
+                holder.lblContent.setText(Html.fromHtml(strMain));
                 holder.lblContent.setMovementMethod(LinkMovementMethod.getInstance());
             } else {
                 holder.lblContent.setText(Html.fromHtml(obj.getContent()));

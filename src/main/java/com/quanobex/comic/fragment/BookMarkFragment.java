@@ -142,9 +142,7 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener {
                 // The global chapter list is replaced wholesale, so any earlier contents are lost.
                 GlobalValue.arrChapter.clear();
                 GlobalValue.arrChapter.addAll(arr);
-                // The current chapter is taken by the tapped bookmark's list position, not by its
-                // chapter index.
-                GlobalValue.currentChapter = GlobalValue.arrChapter.get(position);
+                GlobalValue.currentChapter = GlobalValue.arrChapter.get(Integer.parseInt(book.getChapterIndex()));
                 Bundle data = new Bundle();
                 data.putString("bookId", book.getBookId());
                 data.putString("bookTitle", book.getBookTitle());

@@ -117,10 +117,9 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	private void setData() {
-		// Every occurrence of the search key in the title is wrapped in a blue font tag, but
-		// toString() on the parsed HTML drops the styling, so only the plain title text is shown.
+		// Every occurrence of the search key in the title is wrapped in a blue font tag.
 		String title = GlobalValue.currentChapter.getTitle().replace(searchKey, "<font color=\"blue\">" + searchKey + "</font>");
-		lblTitle.setText(Html.fromHtml(title).toString());
+		lblTitle.setText(Html.fromHtml(title));
        
                
         // Reloads on every resume; the quotes stay on screen until a non-empty response replaces

@@ -299,10 +299,8 @@ public class MostViewedFragment extends Fragment implements View.OnClickListener
 	 * @param b
 	 */
 	public void updateShowView(boolean b) {
-		// The flag is stored as the negation of the argument, so after updateShowView(true) the
-		// grid is visible and isGridView is false. The flag is static, so every instance of this
-		// fragment shares it.
-		isGridView = !b;
+		// The flag is static, so every instance of this fragment shares it.
+		isGridView = b;
 		if (b) {
 			mListView.setVisibility(View.GONE);
 			mGridView.setVisibility(View.VISIBLE);

@@ -306,9 +306,7 @@ public class NewBookFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void updateShowView(boolean isGrid) {
-		// isGridView is left as the inverse of the mode now shown: after showing the grid it is
-		// false, so the next onClick toggle makes it true and shows the grid again.
-		isGridView = !isGrid;
+		isGridView = isGrid;
 		if (isGrid) {
 
 			mListView.setVisibility(View.GONE);

@@ -1,0 +1,291 @@
+package com.quanobex.comic;
+
+import static com.quanobex.comic.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quanobex.comic.activity.*;
+import com.quanobex.comic.config.GlobalValue;
+import com.quanobex.comic.database.DatabaseUtility;
+import com.quanobex.comic.fragment.*;
+import com.quanobex.comic.pulltorefresh.library.PullToRefreshBase;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 2-8: the book screens, categories, book search and the chapter list. */
+@RunWith(RobolectricTestRunner.class)
+public class BookListsTest {
+
+	@BeforeClass
+	public static void backend() {
+		TestSupport.startBackend();
+	}
+
+	@Before
+	public void reset() {
+		TestSupport.resetState();
+	}
+
+	@Test
+	public void booksPageSwitchPullAndTap() throws Exception {
+		MainSherkLockActivity main = main();
+		View v = screen(main, 0, BookFragment.class).getView();
+		PullToRefreshBase<?> grid = v.findViewById(R.id.grvBook), list = v.findViewById(R.id.lsvBook);
+		AdapterView<?> grv = (AdapterView<?>) grid.getRefreshableView();
+		ListView lsv = (ListView) list.getRefreshableView();
+		assertTrue(waitUntil(() -> grv.getCount() == 4));
+		assertEquals("The Lighthouse Keeper", title(grv, 0));
+
+		v.findViewById(R.id.btnChange).performClick();
+		assertEquals(View.GONE, grid.getVisibility());
+		pull(list, false);
+		assertTrue(waitUntil(() -> lsv.getCount() == 1 + 8));
+		pull(list, false);
+		assertTrue(waitUntil(() -> lsv.getCount() == 1 + 9));
+		pull(list, false);
+		assertEquals(main.getString(R.string.more_data), ShadowToast.getTextOfLatestToast());
+		assertEquals(1 + 9, lsv.getCount());
+		pull(list, true);
+		assertTrue(waitUntil(() -> lsv.getCount() == 1 + 4));
+
+		int before = book("The Lighthouse Keeper").getInt("views");
+		lsv.performItemClick(null, 1, 1);
+		assertOpensChapters(main, "1", "The Lighthouse Keeper");
+		v.findViewById(R.id.btnChange).performClick();
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		grv.performItemClick(null, 0, 0);
+		assertOpensChapters(main, "1", "The Lighthouse Keeper");
+		assertTrue(book("The Lighthouse Keeper").getInt("views") >= before + 2);
+	}
+
+	@Test
+	public void newBooksNewestFirstAndTap() {
+		MainSherkLockActivity main = main();
+		View v = screen(main, 1, NewBookFragment.class).getView();
+		AdapterView<?> grv = grid(v);
+		assertTrue(waitUntil(() -> grv.getCount() == 4));
+		assertEquals("Island of Kites", title(grv, 0));
+		assertSwitchesToList(v);
+		grv.performItemClick(null, 0, 0);
+		assertOpensChapters(main, "9", "Island of Kites");
+	}
+
+	@Test
+	public void updatedBooksByLatestChapterPagedToTheEnd() throws Exception {
+		MainSherkLockActivity main = main();
+		View v = screen(main, 2, UpdatedBookFragment.class).getView();
+		PullToRefreshBase<?> grid = v.findViewById(R.id.grvBook);
+		AdapterView<?> grv = grid(v);
+		assertTrue(waitUntil(() -> grv.getCount() == 4));
+		assertEquals("The Lighthouse Keeper", title(grv, 0));
+		assertEquals(View.GONE, v.findViewById(R.id.lblNoChappers).getVisibility());
+		pull(grid, false);
+		assertTrue(waitUntil(() -> grv.getCount() == 8));
+		pull(grid, false);
+		assertTrue(waitUntil(() -> grv.getCount() == 9));
+		pull(grid, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertEquals(main.getString(R.string.more_data), ShadowToast.getTextOfLatestToast());
+		String last = title(grv, 8);
+		grv.performItemClick(null, 8, 8);
+		assertOpensChapters(main, book(last).getString("id"), last);
+	}
+
+	@Test
+	public void mostViewedOrderedByViewsAndSearchButton() throws Exception {
+		MainSherkLockActivity main = main();
+		View v = screen(main, 3, MostViewedFragment.class).getView();
+		AdapterView<?> grv = grid(v);
+		assertTrue(waitUntil(() -> grv.getCount() == 4));
+		for (int i = 1; i < 4; i++) {
+			assertTrue(book(title(grv, i - 1)).getInt("views") >= book(title(grv, i)).getInt("views"));
+		}
+		String top = title(grv, 0);
+		grv.performItemClick(null, 0, 0);
+		assertOpensChapters(main, book(top).getString("id"), top);
+		v.findViewById(R.id.btnTopRight).performClick();
+		assertEquals(SearchActivity.class.getName(), next(main).getComponent().getClassName());
+		assertSwitchesToList(v);
+	}
+
+	private static void assertSwitchesToList(View screen) {
+		screen.findViewById(R.id.btnChange).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.lsvBook).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.grvBook).getVisibility());
+	}
+
+	@Test
+	public void categoryOpensItsBooksPagedAndTapOpensChapters() {
+		MainSherkLockActivity main = main();
+		AdapterView<?> cats = screen(main, 4, CategoryFragment.class).getView().findViewById(R.id.grvCategory);
+		assertTrue(waitUntil(() -> cats.getCount() == 3));
+		cats.performItemClick(null, 0, 0);
+		Intent intent = next(main);
+		assertEquals(BookByCategoryActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("1", intent.getStringExtra("categoryId"));
+		assertEquals("Adventure", intent.getStringExtra("cateTitle"));
+
+		Activity byCat = Robolectric.buildActivity(BookByCategoryActivity.class, intent).setup().get();
+		assertEquals("Adventure", ((TextView) byCat.findViewById(R.id.lblTopTitle)).getText().toString());
+		PullToRefreshBase<?> grid = byCat.findViewById(R.id.grvBook);
+		AdapterView<?> grv = (AdapterView<?>) grid.getRefreshableView();
+		assertTrue(waitUntil(() -> grv.getCount() == 4));
+		pull(grid, false);
+		assertTrue(waitUntil(() -> grv.getCount() == 5));
+		pull(grid, false);
+		assertEquals(byCat.getString(R.string.more_data), ShadowToast.getTextOfLatestToast());
+		assertEquals("Island of Kites", title(grv, 4));
+		grv.performItemClick(null, 4, 4);
+		assertOpensChapters(byCat, "9", "Island of Kites");
+	}
+
+	@Test
+	public void bookSearchRefusesEmptyKeyAndOpensResult() {
+		GlobalValue.constructor(RuntimeEnvironment.getApplication());
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ListView results = search.findViewById(R.id.lsvSearch);
+		View go = search.findViewById(R.id.btnSearhNormal);
+		go.performClick();
+		assertEquals(search.getString(R.string.input_key_search), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, results.getCount());
+
+		((EditText) search.findViewById(R.id.txtSearch)).setText("snow");
+		go.performClick();
+		assertTrue(waitUntil(() -> results.getCount() == 1));
+		assertEquals(View.GONE, search.findViewById(R.id.lblError).getVisibility());
+		results.performItemClick(null, 0, 0);
+		assertOpensChapters(search, "4", "Footprints in the Snow");
+	}
+
+	@Test
+	public void chapterListOpensReaderAndMarksChapterReadLast() {
+		GlobalValue.constructor(RuntimeEnvironment.getApplication());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListChapterActivity.class)
+				.putExtra("bookId", "1").putExtra("title", "The Lighthouse Keeper");
+		var controller = Robolectric.buildActivity(ListChapterActivity.class, intent).setup();
+		ListChapterActivity chapters = controller.get();
+		ListView lsv = chapters.findViewById(R.id.lsvChapter);
+		assertTrue(waitUntil(() -> lsv.getCount() == 5));
+		assertEquals(View.GONE, chapters.findViewById(R.id.lblNoData).getVisibility());
+
+		lsv.performItemClick(null, 3, 3);
+		Intent reader = next(chapters);
+		assertEquals(DetailBookActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals("3", reader.getStringExtra("pageIndex"));
+		assertEquals("Part 4 - The Broken Window", GlobalValue.currentChapter.getTitle());
+
+		controller.pause().stop();
+		Activity detail = Robolectric.buildActivity(DetailBookActivity.class, reader).setup().get();
+		assertTrue(waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
+		detail.onBackPressed();
+		assertTrue(detail.isFinishing());
+		controller.restart().start().resume();
+		int mark = Color.parseColor(chapters.getString(R.color.chapterSelection));
+		for (int i = 0; i < 5; i++) {
+			View row = lsv.getAdapter().getView(i, null, lsv).findViewById(R.id.layoutRowChapter);
+			int color = ((ColorDrawable) row.getBackground()).getColor();
+			assertEquals("row " + i, i == 3, color == mark);
+		}
+
+		chapters.findViewById(R.id.btnTopRight).performClick();
+		assertEquals(SearchActivity.class.getName(), next(chapters).getComponent().getClassName());
+	}
+
+	private static MainSherkLockActivity main() {
+		return Robolectric.buildActivity(MainSherkLockActivity.class).setup().get();
+	}
+
+	private static <T extends Fragment> T screen(MainSherkLockActivity main, int row, Class<T> type) {
+		ListView menu = main.findViewById(R.id.lsvMenu);
+		menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f) && f.isVisible()) {
+				return type.cast(f);
+			}
+		}
+		throw new AssertionError(type.getSimpleName() + " not shown");
+	}
+
+	private static AdapterView<?> grid(View screen) {
+		return (AdapterView<?>) ((PullToRefreshBase<?>) screen.findViewById(R.id.grvBook)).getRefreshableView();
+	}
+
+	/** A finger drag through the widget: down at the top of the list, up at its bottom. */
+	private static void pull(PullToRefreshBase<?> widget, boolean down) {
+		AbsListView inner = (AbsListView) widget.getRefreshableView();
+		int dir = down ? -1 : 1; // first scrolled to the edge it is pulled past
+		for (int i = 0; i < 30 && inner.canScrollList(dir); i++) {
+			inner.scrollListBy(dir * 100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		float density = widget.getResources().getDisplayMetrics().density;
+		float x = Math.max(widget.getWidth(), 2) / 2f, y = Math.max(widget.getHeight(), 400 * density) / 2f;
+		float step = (down ? 1 : -1) * 20 * density, far = (down ? 1 : -1) * 150 * density;
+		long t = SystemClock.uptimeMillis();
+		widget.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		widget.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + step, 0));
+		widget.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + far, 0));
+		widget.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + far, 0));
+	}
+
+	private static Intent next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no activity started", intent != null);
+		return intent;
+	}
+
+	private static void assertOpensChapters(Activity from, String bookId, String title) {
+		Intent intent = next(from);
+		assertEquals(ListChapterActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(bookId, intent.getStringExtra("bookId"));
+		assertEquals(title, intent.getStringExtra("title"));
+		Dialog loading = ShadowDialog.getLatestDialog(); // view_book's, until its answer arrives
+		assertTrue(waitUntil(() -> !loading.isShowing()));
+		assertEquals(1, DatabaseUtility.getListHistory(from).stream().filter(b -> b.getId().equals(bookId)).count());
+	}
+
+	/** The title shown in row i. */
+	private static String title(AdapterView<?> view, int i) {
+		return TestSupport.shownTexts(view.getAdapter().getView(i, null, view)).get(0);
+	}
+
+	/** The book with that title as the web service holds it now (id, views). */
+	private static JSONObject book(String title) throws Exception {
+		String base = RuntimeEnvironment.getApplication().getString(R.string.server_backend_link);
+		try (InputStream in = new URL(base + "searchbook?searchKey=" + URLEncoder.encode(title, "UTF-8")).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("data").getJSONObject(0);
+		}
+	}
+}

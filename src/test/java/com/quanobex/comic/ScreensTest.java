@@ -1,0 +1,282 @@
+package com.quanobex.comic;
+
+import static com.quanobex.comic.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.quanobex.comic.activity.DetailBookActivity;
+import com.quanobex.comic.activity.ListChapterActivity;
+import com.quanobex.comic.activity.MainSherkLockActivity;
+import com.quanobex.comic.activity.OfflineActivity;
+import com.quanobex.comic.config.GlobalValue;
+import com.quanobex.comic.database.DatabaseUtility;
+import com.quanobex.comic.fragment.BookFragment;
+import com.quanobex.comic.pulltorefresh.library.PullToRefreshGridView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The side menu's screens: bookmarks, history, offline books, settings, feedback and about. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+	private MainSherkLockActivity main;
+
+	@BeforeClass
+	public static void backend() {
+		TestSupport.startBackend();
+	}
+
+	@Before
+	public void reset() {
+		TestSupport.resetState();
+	}
+
+	@Test
+	public void storedBookmarkOpensReaderAtItsChapter() throws Exception {
+		// The bookmark is of the book's fourth chapter, whose offline copy exists.
+		DatabaseUtility.addBookMark(RuntimeEnvironment.getApplication(), "1", 3, "28", "0",
+				"The Lighthouse Keeper", "Part 4 - The Broken Window", "http://localhost:18089/comic/files/cover1.png");
+		new File(GlobalValue.OFFLINE_FOLDER).mkdirs();
+		new FileOutputStream(GlobalValue.OFFLINE_FOLDER + "Part 4 - The Broken Window.pdf").close();
+		View screen = open(6);
+		ListView list = screen.findViewById(R.id.lsvBookMark);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.lblNoBookmarks).getVisibility());
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(TestSupport.shownTexts(row(list, 0)).contains("Part 4 - The Broken Window"));
+
+		click(list, 0);
+		assertTrue(waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(DetailBookActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("bookId"));
+		assertEquals("3", next.getStringExtra("pageIndex"));
+		assertEquals(5, GlobalValue.arrChapter.size());
+
+		Activity reader = Robolectric.buildActivity(DetailBookActivity.class, next).setup().get();
+		assertEquals("4/5", ((TextView) reader.findViewById(R.id.lblPageNumber)).getText().toString());
+		assertEquals("The Lighthouse Keeper", ((TextView) reader.findViewById(R.id.lblHeaderTitle)).getText().toString());
+		assertEquals("28", GlobalValue.currentChapter.getId());
+		// The reader starts on the bookmarked chapter, so it finds that chapter's offline copy.
+		assertEquals(R.drawable.ic_download_active,
+				shadowOf(reader.findViewById(R.id.btnBookMark).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void historyListsOpenedBookAndClearsAfterConfirmation() {
+		main = Robolectric.buildActivity(MainSherkLockActivity.class).setup().get();
+		GridView books = ((PullToRefreshGridView) main.getSupportFragmentManager().getFragments().get(0).getView()
+				.findViewById(R.id.grvBook)).getRefreshableView();
+		assertTrue(waitUntil(() -> books.getAdapter().getCount() > 0));
+		click(books, 0);
+		String title = GlobalValue.book.getTitle();
+		shadowOf(main).getNextStartedActivity();
+
+		View screen = open(7);
+		ListView list = screen.findViewById(R.id.lsvHistory);
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(TestSupport.shownTexts(row(list, 0)).contains(title));
+		click(list, 0);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(ListChapterActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(GlobalValue.book.getId(), next.getStringExtra("bookId"));
+
+		View clear = screen.findViewById(R.id.btnClear);
+		assertEquals(View.VISIBLE, clear.getVisibility());
+		clear.performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.message_histories), shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, DatabaseUtility.getListHistory(main).size());
+		assertEquals(View.GONE, clear.getVisibility());
+		assertEquals(main.getString(R.string.successfully), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void offlineListsSavedPdfOpensItAndDeletesItWithCover() throws Exception {
+		File folder = new File(GlobalValue.OFFLINE_FOLDER);
+		folder.mkdirs();
+		for (File f : folder.listFiles()) {
+			f.delete();
+		}
+		File pdf = write(new File(folder, "Part 2 - The Storm Rolls In.pdf"));
+		File jpg = write(new File(folder, "Part 2 - The Storm Rolls In.jpg"));
+
+		open(8);
+		Intent start = shadowOf(main).getNextStartedActivity();
+		assertEquals(OfflineActivity.class.getName(), start.getComponent().getClassName());
+		OfflineActivity offline = Robolectric.buildActivity(OfflineActivity.class, start).setup().get();
+		ListView list = offline.findViewById(R.id.offlineListView);
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(TestSupport.shownTexts(row(list, 0)).contains("Part 2 - The Storm Rolls In"));
+
+		// no PDF viewer installed: a warning instead of an intent
+		click(list, 0);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("No system PDF viewer"));
+		assertEquals(null, shadowOf(offline).getNextStartedActivity());
+
+		ResolveInfo viewer = new ResolveInfo();
+		viewer.activityInfo = new ActivityInfo();
+		viewer.activityInfo.packageName = "pdf.viewer";
+		viewer.activityInfo.name = "pdf.viewer.View";
+		shadowOf(offline.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW).setType("application/pdf"), viewer);
+		click(list, 0);
+		Intent view = shadowOf(offline).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(pdf), view.getData());
+		assertEquals("application/pdf", view.getType());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(pdf.exists());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(pdf.exists());
+		assertFalse(jpg.exists());
+		assertEquals(0, list.getAdapter().getCount());
+		// the folder is now empty: the rescan warns that there are no offline books
+		assertEquals(offline.getString(R.string.error_offline),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void settingsApplyStoresAndAppliesThemAndCacheIsCleared() throws Exception {
+		main = Robolectric.buildActivity(MainSherkLockActivity.class).setup().get();
+		GlobalValue.preferences.putFont("fonts/Gone.ttf");
+		View screen = open(9);
+		Spinner fonts = screen.findViewById(R.id.spnFont);
+		assertEquals(1, fonts.getAdapter().getCount());
+		assertEquals("Roboto-Light", fonts.getAdapter().getItem(0));
+
+		((SeekBar) screen.findViewById(R.id.seekBarFont)).setProgress(40);
+		assertEquals(29f, ((TextView) screen.findViewById(R.id.lblSample)).getTextSize(), 0.01f);
+		((Switch) screen.findViewById(R.id.chkScreenOn)).setChecked(true);
+		((Switch) screen.findViewById(R.id.sw_cache)).setChecked(true);
+		assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		screen.findViewById(R.id.btnApply).performClick();
+		assertEquals(29f, GlobalValue.preferences.getFontSize(), 0.01f);
+		assertEquals("fonts/Roboto-Light.ttf", GlobalValue.preferences.getFont());
+		assertTrue(GlobalValue.preferences.isScreenOn());
+		assertTrue(GlobalValue.preferences.isSaveCache());
+		assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		assertEquals(main.getString(R.string.update_font), ShadowToast.getTextOfLatestToast());
+
+		File cached = write(new File(GlobalValue.CACHE_FOLDER, "chapter.pdf"));
+		screen.findViewById(R.id.btnClearCache).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		ask.findViewById(R.id.btnCancel).performClick();
+		assertTrue(cached.exists());
+		screen.findViewById(R.id.btnClearCache).performClick();
+		ask = ShadowDialog.getLatestDialog();
+		ask.findViewById(R.id.btnOK).performClick();
+		assertFalse(cached.exists());
+		assertFalse(ask.isShowing());
+		assertEquals(main.getString(R.string.delete_all), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void feedbackChecksFieldsInOrderThenSendsAndClearsForm() {
+		View screen = open(10);
+		int[] fields = { R.id.txtName, R.id.txtEmail, R.id.txtEmail, R.id.txtSubject, R.id.txtContent };
+		String[] values = { "Ann", "ann", "ann@example.com", "Hello", "Nice app" };
+		int[] messages = { R.string.message_name_empty, R.string.message_email_empty, R.string.message_email_wrong_format,
+				R.string.message_subject_empty, R.string.message_content_empty };
+		View send = screen.findViewById(R.id.btnSendFeedBack);
+		for (int i = 0; i < fields.length; i++) {
+			send.performClick();
+			assertEquals(main.getString(messages[i]), ShadowToast.getTextOfLatestToast());
+			((EditText) screen.findViewById(fields[i])).setText(values[i]);
+		}
+		send.performClick();
+		assertTrue(waitUntil(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
+		}));
+		assertEquals(main.getString(R.string.message_send_feedback_successfully),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		for (int id : new int[] { R.id.txtName, R.id.txtEmail, R.id.txtSubject, R.id.txtContent }) {
+			assertEquals("", ((EditText) screen.findViewById(id)).getText().toString());
+		}
+	}
+
+	@Test
+	public void aboutLinksOpenTheirAddressesInAViewer() {
+		View screen = open(11);
+		int[][] links = { { R.id.lblLinkHome, R.string.about_link }, { R.id.lblLinkHomeWSP, R.string.about_link_WSP } };
+		for (int[] link : links) {
+			screen.findViewById(link[0]).performClick();
+			Intent view = shadowOf(main).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, view.getAction());
+			assertEquals(Uri.parse(main.getString(link[1])), view.getData());
+		}
+	}
+
+	/** Starts the launcher if needed, chooses the menu row and returns the screen it shows. */
+	private View open(int row) {
+		if (main == null) {
+			main = Robolectric.buildActivity(MainSherkLockActivity.class).setup().get();
+		}
+		click((ListView) main.findViewById(R.id.lsvMenu), row);
+		idle();
+		java.util.List<android.support.v4.app.Fragment> shown = main.getSupportFragmentManager().getFragments();
+		return shown.get(shown.size() - 1).getView();
+	}
+
+	private static void click(android.widget.AdapterView<?> list, int position) {
+		list.performItemClick(row(list, position), position, position);
+		idle();
+	}
+
+	private static View row(android.widget.AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static File write(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(new byte[] { 1, 2, 3 });
+		out.close();
+		return file;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
