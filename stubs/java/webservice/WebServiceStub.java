@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -71,7 +72,7 @@ public class WebServiceStub implements HttpHandler {
 			@Override
 			public void run() {
 				try {
-					HttpServer s = HttpServer.create(new InetSocketAddress(port), 0);
+					HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 					s.createContext(CONTEXT, new WebServiceStub());
 					s.setExecutor(Executors.newCachedThreadPool(r -> {
 						Thread t = new Thread(r, "webservice-stub");
