@@ -110,21 +110,12 @@ public class BookByCategoryActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-				currentView = GRID_VIEW;
-				hasMoreData = true;
-				currentPage = 1;
-				arrBooks.clear();
-				setData();
+				reload(GRID_VIEW);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-				currentView = GRID_VIEW;
-				currentPage += 1;
-				if (currentPage > totalPage) {
-					hasMoreData = false;
-				}
-				setData();
+				loadNextPage(GRID_VIEW);
 			}
 		});
 
@@ -132,23 +123,37 @@ public class BookByCategoryActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				currentView = LIST_VIEW;
-				hasMoreData = true;
-				currentPage = 1;
-				arrBooks.clear();
-				setData();
+				reload(LIST_VIEW);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				currentView = LIST_VIEW;
-				currentPage += 1;
-				if (currentPage > totalPage) {
-					hasMoreData = false;
-				}
-				setData();
+				loadNextPage(LIST_VIEW);
 			}
 		});
+	}
+
+	/**
+	 * Pull down: paging starts again from page 1.
+	 */
+	private void reload(int view) {
+		currentView = view;
+		hasMoreData = true;
+		currentPage = 1;
+		arrBooks.clear();
+		setData();
+	}
+
+	/**
+	 * Pull up: the next page, or the more_data toast once every page is shown.
+	 */
+	private void loadNextPage(int view) {
+		currentView = view;
+		currentPage += 1;
+		if (currentPage > totalPage) {
+			hasMoreData = false;
+		}
+		setData();
 	}
 
 	private void initControl() {
