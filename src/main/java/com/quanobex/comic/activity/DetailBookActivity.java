@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.quanobex.comic.R;
 import com.quanobex.comic.config.GlobalValue;
+import com.quanobex.comic.database.DatabaseUtility;
 import com.quanobex.comic.fragment.ContentFragment;
 import com.quanobex.comic.fragment.EpubViewFragment;
 import com.quanobex.comic.fragment.PDFViewFragment;
@@ -333,6 +334,22 @@ public class DetailBookActivity extends FragmentActivity implements
 		btnTopback.setOnClickListener(this);
 		lblTitle.setOnClickListener(this);
 		btnBookMark.setOnClickListener(this);
+		btnBookMark.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View view) {
+				Chapter chapter = GlobalValue.currentChapter;
+				if (DatabaseUtility.checkChapterisBookMark(self, bookId, chapter.getId())) {
+					DatabaseUtility.removeBookMark(self, bookId, chapter.getId());
+					updateBookMark(false);
+				} else {
+					DatabaseUtility.addBookMark(self, bookId, currentPage, chapter.getId(),
+							chapter.getCurrentBookMarkIndex(), bookTitle, chapter.getTitle(),
+							GlobalValue.imagebook);
+					updateBookMark(true);
+				}
+				return true;
+			}
+		});
 		btnComment.setOnClickListener(this);
 		btnFullScreen.setOnClickListener(this);
 	}

@@ -402,8 +402,6 @@ public class MostViewedFragment extends Fragment implements View.OnClickListener
 		if (v == btnSearch) {
 			startActivity(SearchActivity.class);
 		} else if (v == btnChange) {
-			// This toggles the shared flag and then passes it to updateShowView, which negates it
-			// again. Both assignments matter for which view is shown next.
 			isGridView = !isGridView;
 			updateShowView(isGridView);
 		}

@@ -51,6 +51,10 @@ public class Chapter {
 		this.offline = offline;
 	}
 
+	public String getCurrentBookMarkIndex() {
+		return currentBookMarkIndex;
+	}
+
 	public void setCurrentBookMarkIndex(String currentBookMarkIndex) {
 		this.currentBookMarkIndex = currentBookMarkIndex;
 	}

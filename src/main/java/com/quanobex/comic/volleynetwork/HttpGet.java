@@ -29,7 +29,7 @@ public class HttpGet {
 
 	public HttpGet(Context context, String url, Map<String, String> params,
 			boolean showDialog, final HttpListener listener, final HttpError errorListener) {
-		String fullUrl = url + buildQuery(url, params);
+		String fullUrl = url + buildQuery(params);
 		Logger.d(TAG, fullUrl);
 
 		if (showDialog) {
@@ -70,13 +70,13 @@ public class HttpGet {
 	}
 
 	/**
-	 * "?key=value&..." (or "&..." when the url already has a query); a null value is sent empty.
+	 * "?key=value&..."; a null value is sent empty.
 	 */
-	private static String buildQuery(String url, Map<String, String> params) {
+	private static String buildQuery(Map<String, String> params) {
 		if (params == null || params.isEmpty()) {
 			return "";
 		}
-		StringBuilder query = new StringBuilder(url.contains("?") ? "&" : "?");
+		StringBuilder query = new StringBuilder("?");
 		boolean first = true;
 		try {
 			for (Map.Entry<String, String> entry : params.entrySet()) {

@@ -20,11 +20,6 @@ public class ZoomView extends ListView {
 	private float mFocusX;
 	private float mFocusY;
 
-	public ZoomView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ZoomView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
