@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -28,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class WebServiceStub implements HttpHandler {
 
@@ -37,9 +39,8 @@ public class WebServiceStub implements HttpHandler {
 	private static final String JSON = "application/json; charset=utf-8";
 
 	private static HttpServer server;
-	private static int port;
-	private static String base;
-	private static File dir;
+	private static final String base = "http://localhost:" + PORT + CONTEXT;
+	private static final File dir = new File("stubs/backend").getAbsoluteFile();
 
 	// Rows of the data file split on tabs; field positions as its header comment names them.
 	private static final List<String[]> categories = new ArrayList<String[]>();
@@ -56,11 +57,8 @@ public class WebServiceStub implements HttpHandler {
 	 */
 	public static synchronized int start() {
 		if (server != null) {
-			return port;
+			return PORT;
 		}
-		port = Integer.getInteger("webservice.port", PORT);
-		base = "http://localhost:" + port + CONTEXT;
-		dir = new File(System.getProperty("webservice.dir", "stubs/backend")).getAbsoluteFile();
 		try {
 			load();
 		} catch (IOException e) {
@@ -72,12 +70,15 @@ public class WebServiceStub implements HttpHandler {
 			@Override
 			public void run() {
 				try {
-					HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+					HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
 					s.createContext(CONTEXT, new WebServiceStub());
-					s.setExecutor(Executors.newCachedThreadPool(r -> {
-						Thread t = new Thread(r, "webservice-stub");
-						t.setDaemon(true);
-						return t;
+					s.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
+						@Override
+						public Thread newThread(Runnable r) {
+							Thread t = new Thread(r, "webservice-stub");
+							t.setDaemon(true);
+							return t;
+						}
 					}));
 					s.start();
 					result[0] = s;
@@ -98,7 +99,7 @@ public class WebServiceStub implements HttpHandler {
 		} else if (!(result[0] instanceof BindException)) {
 			throw new IllegalStateException("cannot start the web service stand-in", (Throwable) result[0]);
 		}
-		return port;
+		return PORT;
 	}
 
 	public static void main(String[] args) throws InterruptedException {
@@ -163,11 +164,21 @@ public class WebServiceStub implements HttpHandler {
 			return page(items, q);
 		case "book_new_update":
 			list = new ArrayList<String[]>(books);
-			Collections.sort(list, (a, b) -> b[7].compareTo(a[7]));
+			Collections.sort(list, new Comparator<String[]>() {
+				@Override
+				public int compare(String[] a, String[] b) {
+					return b[7].compareTo(a[7]);
+				}
+			});
 			return page(bookItems(list), q);
 		case "top_view":
 			list = new ArrayList<String[]>(books);
-			Collections.sort(list, (a, b) -> views.get(b[1]) - views.get(a[1]));
+			Collections.sort(list, new Comparator<String[]>() {
+				@Override
+				public int compare(String[] a, String[] b) {
+					return views.get(b[1]) - views.get(a[1]);
+				}
+			});
 			return page(bookItems(list), q);
 		case "last_chapter_by_book":
 			list = new ArrayList<String[]>();
@@ -176,7 +187,12 @@ public class WebServiceStub implements HttpHandler {
 					list.add(b);
 				}
 			}
-			Collections.sort(list, (a, b) -> latestChapter(b[1])[7].compareTo(latestChapter(a[1])[7]));
+			Collections.sort(list, new Comparator<String[]>() {
+				@Override
+				public int compare(String[] a, String[] b) {
+					return latestChapter(b[1])[7].compareTo(latestChapter(a[1])[7]);
+				}
+			});
 			return page(bookItems(list), q);
 		case "view_book":
 			key = q.get("id");
@@ -253,7 +269,12 @@ public class WebServiceStub implements HttpHandler {
 					list.add(quote);
 				}
 			}
-			Collections.sort(list, Comparator.comparingInt(a -> Integer.parseInt(a[3])));
+			Collections.sort(list, new Comparator<String[]>() {
+				@Override
+				public int compare(String[] a, String[] b) {
+					return Integer.compare(Integer.parseInt(a[3]), Integer.parseInt(b[3]));
+				}
+			});
 			for (String[] quote : list) {
 				items.add(obj("id", quote[1], "quoteIndex", quote[3], "content", quote[5], "chapterId", quote[2],
 						"image", fileUrl(quote[4])));
@@ -277,7 +298,14 @@ public class WebServiceStub implements HttpHandler {
 			items = items.subList(Math.min((page - 1) * PAGE_SIZE, items.size()),
 					Math.min(page * PAGE_SIZE, items.size()));
 		}
-		return "{\"status\":\"SUCCESS\",\"allpage\":" + all + ",\"data\":[" + String.join(",", items) + "]}";
+		StringBuilder data = new StringBuilder();
+		for (int i = 0; i < items.size(); i++) {
+			if (i > 0) {
+				data.append(',');
+			}
+			data.append(items.get(i));
+		}
+		return "{\"status\":\"SUCCESS\",\"allpage\":" + all + ",\"data\":[" + data + "]}";
 	}
 
 	private static String error(String message) {
@@ -319,7 +347,12 @@ public class WebServiceStub implements HttpHandler {
 				list.add(c);
 			}
 		}
-		Collections.sort(list, Comparator.comparingInt(a -> Integer.parseInt(a[1])));
+		Collections.sort(list, new Comparator<String[]>() {
+			@Override
+			public int compare(String[] a, String[] b) {
+				return Integer.compare(Integer.parseInt(a[1]), Integer.parseInt(b[1]));
+			}
+		});
 		return list;
 	}
 
@@ -364,7 +397,11 @@ public class WebServiceStub implements HttpHandler {
 				int i = pair.indexOf('=');
 				String k = i < 0 ? pair : pair.substring(0, i);
 				String v = i < 0 ? "" : pair.substring(i + 1);
-				map.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+				try {
+					map.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					throw new IllegalStateException(e);
+				}
 			}
 		}
 		return map;
