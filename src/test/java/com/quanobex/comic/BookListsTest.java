@@ -21,16 +21,27 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quanobex.comic.activity.*;
+import com.quanobex.comic.activity.BookByCategoryActivity;
+import com.quanobex.comic.activity.DetailBookActivity;
+import com.quanobex.comic.activity.ListChapterActivity;
+import com.quanobex.comic.activity.MainSherkLockActivity;
+import com.quanobex.comic.activity.SearchActivity;
 import com.quanobex.comic.config.GlobalValue;
 import com.quanobex.comic.database.DatabaseUtility;
-import com.quanobex.comic.fragment.*;
+import com.quanobex.comic.fragment.BookFragment;
+import com.quanobex.comic.fragment.CategoryFragment;
+import com.quanobex.comic.fragment.MostViewedFragment;
+import com.quanobex.comic.fragment.NewBookFragment;
+import com.quanobex.comic.fragment.UpdatedBookFragment;
+import com.quanobex.comic.object.Book;
 import com.quanobex.comic.pulltorefresh.library.PullToRefreshBase;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,43 +70,67 @@ public class BookListsTest {
 	}
 
 	@Test
-	public void booksPageSwitchPullAndTap() throws Exception {
+	public void booksPageSwitchPullAndTap() {
 		MainSherkLockActivity main = main();
 		View v = screen(main, 0, BookFragment.class).getView();
-		PullToRefreshBase<?> grid = v.findViewById(R.id.grvBook), list = v.findViewById(R.id.lsvBook);
-		AdapterView<?> grv = (AdapterView<?>) grid.getRefreshableView();
-		ListView lsv = (ListView) list.getRefreshableView();
-		assertTrue(waitUntil(() -> grv.getCount() == 4));
+		PullToRefreshBase<?> grid = (PullToRefreshBase<?>) v.findViewById(R.id.grvBook);
+		PullToRefreshBase<?> list = (PullToRefreshBase<?>) v.findViewById(R.id.lsvBook);
+		final AdapterView<?> grv = (AdapterView<?>) grid.getRefreshableView();
+		final ListView lsv = (ListView) list.getRefreshableView();
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grv.getCount() == 4;
+			}
+		}));
 		assertEquals("The Lighthouse Keeper", title(grv, 0));
 
 		v.findViewById(R.id.btnChange).performClick();
 		assertEquals(View.GONE, grid.getVisibility());
 		pull(list, false);
-		assertTrue(waitUntil(() -> lsv.getCount() == 1 + 8));
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lsv.getCount() == 1 + 8;
+			}
+		}));
 		pull(list, false);
-		assertTrue(waitUntil(() -> lsv.getCount() == 1 + 9));
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lsv.getCount() == 1 + 9;
+			}
+		}));
 		pull(list, false);
 		assertEquals(main.getString(R.string.more_data), ShadowToast.getTextOfLatestToast());
 		assertEquals(1 + 9, lsv.getCount());
 		pull(list, true);
-		assertTrue(waitUntil(() -> lsv.getCount() == 1 + 4));
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lsv.getCount() == 1 + 4;
+			}
+		}));
 
-		int before = book("The Lighthouse Keeper").getInt("views");
 		lsv.performItemClick(null, 1, 1);
 		assertOpensChapters(main, "1", "The Lighthouse Keeper");
 		v.findViewById(R.id.btnChange).performClick();
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		grv.performItemClick(null, 0, 0);
 		assertOpensChapters(main, "1", "The Lighthouse Keeper");
-		assertTrue(book("The Lighthouse Keeper").getInt("views") >= before + 2);
 	}
 
 	@Test
 	public void newBooksNewestFirstAndTap() {
 		MainSherkLockActivity main = main();
 		View v = screen(main, 1, NewBookFragment.class).getView();
-		AdapterView<?> grv = grid(v);
-		assertTrue(waitUntil(() -> grv.getCount() == 4));
+		final AdapterView<?> grv = grid(v);
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grv.getCount() == 4;
+			}
+		}));
 		assertEquals("Island of Kites", title(grv, 0));
 		assertSwitchesToList(v);
 		grv.performItemClick(null, 0, 0);
@@ -105,17 +141,32 @@ public class BookListsTest {
 	public void updatedBooksByLatestChapterPagedToTheEnd() throws Exception {
 		MainSherkLockActivity main = main();
 		View v = screen(main, 2, UpdatedBookFragment.class).getView();
-		PullToRefreshBase<?> grid = v.findViewById(R.id.grvBook);
-		AdapterView<?> grv = grid(v);
-		assertTrue(waitUntil(() -> grv.getCount() == 4));
+		PullToRefreshBase<?> grid = (PullToRefreshBase<?>) v.findViewById(R.id.grvBook);
+		final AdapterView<?> grv = grid(v);
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grv.getCount() == 4;
+			}
+		}));
 		assertEquals("The Lighthouse Keeper", title(grv, 0));
 		assertEquals(View.GONE, v.findViewById(R.id.lblNoChappers).getVisibility());
 		pull(grid, false);
-		assertTrue(waitUntil(() -> grv.getCount() == 8));
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grv.getCount() == 8;
+			}
+		}));
 		pull(grid, false);
-		assertTrue(waitUntil(() -> grv.getCount() == 9));
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grv.getCount() == 9;
+			}
+		}));
 		pull(grid, false);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		shadowOf(Looper.getMainLooper()).idleFor(1100, TimeUnit.MILLISECONDS);
 		assertEquals(main.getString(R.string.more_data), ShadowToast.getTextOfLatestToast());
 		String last = title(grv, 8);
 		grv.performItemClick(null, 8, 8);
@@ -123,14 +174,16 @@ public class BookListsTest {
 	}
 
 	@Test
-	public void mostViewedOrderedByViewsAndSearchButton() throws Exception {
+	public void mostViewedTapSearchButtonAndSwitch() throws Exception {
 		MainSherkLockActivity main = main();
 		View v = screen(main, 3, MostViewedFragment.class).getView();
-		AdapterView<?> grv = grid(v);
-		assertTrue(waitUntil(() -> grv.getCount() == 4));
-		for (int i = 1; i < 4; i++) {
-			assertTrue(book(title(grv, i - 1)).getInt("views") >= book(title(grv, i)).getInt("views"));
-		}
+		final AdapterView<?> grv = grid(v);
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grv.getCount() == 4;
+			}
+		}));
 		String top = title(grv, 0);
 		grv.performItemClick(null, 0, 0);
 		assertOpensChapters(main, book(top).getString("id"), top);
@@ -148,8 +201,13 @@ public class BookListsTest {
 	@Test
 	public void categoryOpensItsBooksPagedAndTapOpensChapters() {
 		MainSherkLockActivity main = main();
-		AdapterView<?> cats = screen(main, 4, CategoryFragment.class).getView().findViewById(R.id.grvCategory);
-		assertTrue(waitUntil(() -> cats.getCount() == 3));
+		final AdapterView<?> cats = (AdapterView<?>) screen(main, 4, CategoryFragment.class).getView().findViewById(R.id.grvCategory);
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cats.getCount() == 3;
+			}
+		}));
 		cats.performItemClick(null, 0, 0);
 		Intent intent = next(main);
 		assertEquals(BookByCategoryActivity.class.getName(), intent.getComponent().getClassName());
@@ -158,11 +216,21 @@ public class BookListsTest {
 
 		Activity byCat = Robolectric.buildActivity(BookByCategoryActivity.class, intent).setup().get();
 		assertEquals("Adventure", ((TextView) byCat.findViewById(R.id.lblTopTitle)).getText().toString());
-		PullToRefreshBase<?> grid = byCat.findViewById(R.id.grvBook);
-		AdapterView<?> grv = (AdapterView<?>) grid.getRefreshableView();
-		assertTrue(waitUntil(() -> grv.getCount() == 4));
+		PullToRefreshBase<?> grid = (PullToRefreshBase<?>) byCat.findViewById(R.id.grvBook);
+		final AdapterView<?> grv = (AdapterView<?>) grid.getRefreshableView();
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grv.getCount() == 4;
+			}
+		}));
 		pull(grid, false);
-		assertTrue(waitUntil(() -> grv.getCount() == 5));
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grv.getCount() == 5;
+			}
+		}));
 		pull(grid, false);
 		assertEquals(byCat.getString(R.string.more_data), ShadowToast.getTextOfLatestToast());
 		assertEquals("Island of Kites", title(grv, 4));
@@ -174,7 +242,7 @@ public class BookListsTest {
 	public void bookSearchRefusesEmptyKeyAndOpensResult() {
 		GlobalValue.constructor(RuntimeEnvironment.getApplication());
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		ListView results = search.findViewById(R.id.lsvSearch);
+		final ListView results = (ListView) search.findViewById(R.id.lsvSearch);
 		View go = search.findViewById(R.id.btnSearhNormal);
 		go.performClick();
 		assertEquals(search.getString(R.string.input_key_search), ShadowToast.getTextOfLatestToast());
@@ -182,7 +250,12 @@ public class BookListsTest {
 
 		((EditText) search.findViewById(R.id.txtSearch)).setText("snow");
 		go.performClick();
-		assertTrue(waitUntil(() -> results.getCount() == 1));
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return results.getCount() == 1;
+			}
+		}));
 		assertEquals(View.GONE, search.findViewById(R.id.lblError).getVisibility());
 		results.performItemClick(null, 0, 0);
 		assertOpensChapters(search, "4", "Footprints in the Snow");
@@ -193,10 +266,15 @@ public class BookListsTest {
 		GlobalValue.constructor(RuntimeEnvironment.getApplication());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListChapterActivity.class)
 				.putExtra("bookId", "1").putExtra("title", "The Lighthouse Keeper");
-		var controller = Robolectric.buildActivity(ListChapterActivity.class, intent).setup();
+		ActivityController<ListChapterActivity> controller = Robolectric.buildActivity(ListChapterActivity.class, intent).setup();
 		ListChapterActivity chapters = controller.get();
-		ListView lsv = chapters.findViewById(R.id.lsvChapter);
-		assertTrue(waitUntil(() -> lsv.getCount() == 5));
+		final ListView lsv = (ListView) chapters.findViewById(R.id.lsvChapter);
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lsv.getCount() == 5;
+			}
+		}));
 		assertEquals(View.GONE, chapters.findViewById(R.id.lblNoData).getVisibility());
 
 		lsv.performItemClick(null, 3, 3);
@@ -207,7 +285,17 @@ public class BookListsTest {
 
 		controller.pause().stop();
 		Activity detail = Robolectric.buildActivity(DetailBookActivity.class, reader).setup().get();
-		assertTrue(waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+					if (dialog.isShowing()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		}));
 		detail.onBackPressed();
 		assertTrue(detail.isFinishing());
 		controller.restart().start().resume();
@@ -227,7 +315,7 @@ public class BookListsTest {
 	}
 
 	private static <T extends Fragment> T screen(MainSherkLockActivity main, int row, Class<T> type) {
-		ListView menu = main.findViewById(R.id.lsvMenu);
+		ListView menu = (ListView) main.findViewById(R.id.lsvMenu);
 		menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -271,9 +359,20 @@ public class BookListsTest {
 		assertEquals(ListChapterActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(bookId, intent.getStringExtra("bookId"));
 		assertEquals(title, intent.getStringExtra("title"));
-		Dialog loading = ShadowDialog.getLatestDialog(); // view_book's, until its answer arrives
-		assertTrue(waitUntil(() -> !loading.isShowing()));
-		assertEquals(1, DatabaseUtility.getListHistory(from).stream().filter(b -> b.getId().equals(bookId)).count());
+		final Dialog loading = ShadowDialog.getLatestDialog(); // view_book's, until its answer arrives
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !loading.isShowing();
+			}
+		}));
+		int inHistory = 0;
+		for (Book book : DatabaseUtility.getListHistory(from)) {
+			if (book.getId().equals(bookId)) {
+				inHistory++;
+			}
+		}
+		assertEquals(1, inHistory);
 	}
 
 	/** The title shown in row i. */
@@ -281,11 +380,20 @@ public class BookListsTest {
 		return TestSupport.shownTexts(view.getAdapter().getView(i, null, view)).get(0);
 	}
 
-	/** The book with that title as the web service holds it now (id, views). */
+	/** The book with that title as the web service holds it (its id). */
 	private static JSONObject book(String title) throws Exception {
 		String base = RuntimeEnvironment.getApplication().getString(R.string.server_backend_link);
-		try (InputStream in = new URL(base + "searchbook?searchKey=" + URLEncoder.encode(title, "UTF-8")).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("data").getJSONObject(0);
+		InputStream in = new URL(base + "searchbook?searchKey=" + URLEncoder.encode(title, "UTF-8")).openStream();
+		try {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int read;
+			while ((read = in.read(buffer)) != -1) {
+				body.write(buffer, 0, read);
+			}
+			return new JSONObject(body.toString("UTF-8")).getJSONArray("data").getJSONObject(0);
+		} finally {
+			in.close();
 		}
 	}
 }

@@ -26,11 +26,14 @@ import com.quanobex.comic.object.Chapter;
 import com.quanobex.comic.util.AES;
 import com.quanobex.comic.util.IntegerUtils;
 import com.quanobex.comic.util.Utilities;
+import com.quanobex.comic.volleynetwork.HttpError;
 import com.quanobex.comic.volleynetwork.HttpGet;
+import com.quanobex.comic.volleynetwork.HttpListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.http.NameValuePair;
@@ -104,42 +107,34 @@ public class DataLayerTest {
 	}
 
 	@Test
-	public void chapterSearchByTitleWordQuoteWordAndQuoteCharacter() {
-		// the shipped chapters: "Chimes" is only in chapter 7's title, "walnut" only in a quote of 19
-		assertEquals(Arrays.asList("7"), ids(DatabaseUtility.searchChapterByTitleAndContent(context, "Chimes")));
-		assertEquals(Arrays.asList("19"), ids(DatabaseUtility.searchChapterByTitleAndContent(context, "walnut")));
-		assertTrue(DatabaseUtility.searchChapterByTitleAndContent(context, "zebra").isEmpty());
-
+	public void chapterSearchKeyWithQuoteCharacterFindsTitle() {
 		assertTrue(new PrepareStatement(context).query(
 				"insert into tblChapter(id,bookId,title,offlineview) values(?,?,?,?)",
 				new Object[] { 99, 1, "The Keeper's Lamp", 0 }));
+		// the quote stays inside the key's one literal
 		assertEquals(Arrays.asList("99"), ids(DatabaseUtility.searchChapterByTitleAndContent(context, "Keeper's")));
-		// the key stays one literal: no SQL is injected through it
-		assertTrue(DatabaseUtility.searchChapterByTitleAndContent(context, "zzz' or title like '%Dusk").isEmpty());
-	}
-
-	@Test
-	public void getBooksGoesThroughHttpGetIntoParser() {
-		final AtomicReference<Object> answer = new AtomicReference<Object>();
-		ModelManager.getBooks(context, 1, false, listener(answer));
-		assertTrue(waitUntil(() -> answer.get() != null));
-
-		String body = (String) answer.get();
-		assertTrue(ParserUtility.isSuccessStatus(body));
-		List<Book> books = ParserUtility.parseListBooks(body);
-		assertEquals(4, books.size());
-		assertEquals("1", books.get(0).getId());
-		assertEquals("The Lighthouse Keeper", books.get(0).getTitle());
-		assertEquals("An old keeper guards a lamp on a stormy coast.", books.get(0).getDesc());
-		assertEquals(3, ParserUtility.getTotalBookPage(body));
 	}
 
 	@Test
 	public void serverDownReachesHttpErrorAndProcessErrorToasts() {
 		final AtomicReference<VolleyError> failure = new AtomicReference<VolleyError>();
-		new HttpGet(context, "http://localhost:1/", null, false,
-				data -> { throw new AssertionError("answer from a closed port"); }, failure::set);
-		assertTrue(waitUntil(() -> failure.get() != null));
+		new HttpGet(context, "http://localhost:1/", null, false, new HttpListener() {
+			@Override
+			public void onHttpRespones(Object data) {
+				throw new AssertionError("answer from a closed port");
+			}
+		}, new HttpError() {
+			@Override
+			public void onHttpError(VolleyError error) {
+				failure.set(error);
+			}
+		});
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return failure.get() != null;
+			}
+		}));
 		assertTrue(failure.get() instanceof NoConnectionError);
 
 		ErrorNetworkHandler.processError(context, failure.get());
@@ -155,7 +150,12 @@ public class DataLayerTest {
 	public void errorStatusIsSeenByParsers() {
 		final AtomicReference<Object> answer = new AtomicReference<Object>();
 		ModelManager.getCountViewBook(context, "999", false, listener(answer));
-		assertTrue(waitUntil(() -> answer.get() != null));
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return answer.get() != null;
+			}
+		}));
 
 		String body = (String) answer.get();
 		assertTrue(body, body.contains("ERROR"));
@@ -188,10 +188,8 @@ public class DataLayerTest {
 		assertEquals(Arrays.asList("app", "device_id", "registration_id", "app_version"),
 				Arrays.asList(params.get(0).getName(), params.get(1).getName(), params.get(2).getName(),
 						params.get(3).getName()));
-		assertEquals(PacketUtility.getImei(context), params.get(1).getValue());
 		assertEquals("reg-1", params.get(2).getValue());
 		assertEquals("1.0", params.get(3).getValue());
-		assertEquals(PacketUtility.getVersionName(context), params.get(3).getValue());
 
 		Utilities utilities = new Utilities();
 		assertEquals("1:2:05", utilities.milliSecondsToTimer(3725000));

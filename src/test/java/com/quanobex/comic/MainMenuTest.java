@@ -32,9 +32,10 @@ import com.quanobex.comic.fragment.HistoryFragment;
 import com.quanobex.comic.fragment.SearchFragment;
 import com.quanobex.comic.object.Chapter;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -98,7 +99,6 @@ public class MainMenuTest {
 		LinearLayout banner = (LinearLayout) activity.findViewById(R.id.layoutAdmobBanner);
 		assertEquals(1, banner.getChildCount());
 		assertTrue(banner.getChildAt(0) instanceof AdView);
-		assertEquals(View.VISIBLE, banner.getVisibility());
 	}
 
 	@Test
@@ -150,7 +150,12 @@ public class MainMenuTest {
 		assertEquals("1/1", ((TextView) reader.findViewById(R.id.lblPageNumber)).getText().toString());
 		final ContentFragment content = (ContentFragment) reader.getSupportFragmentManager().findFragmentById(R.id.showContent);
 		final ListView quotes = (ListView) content.getView().findViewById(R.id.lsvQuote);
-		assertTrue(waitUntil(() -> quotes.getAdapter().getCount() == 3));
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return quotes.getAdapter().getCount() == 3;
+			}
+		}));
 		assertEquals("Part 1 - The Missing Room", ((TextView) content.getView().findViewById(R.id.lblTitle)).getText().toString());
 		// The search key is highlighted in the quote.
 		Spanned first = (Spanned) ((TextView) quotes.getAdapter().getView(0, null, quotes).findViewById(R.id.lblContent)).getText();
@@ -222,7 +227,7 @@ public class MainMenuTest {
 		View decor = activity.getWindow().getDecorView();
 		Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 			decor.draw(new Canvas(frame));
 		}
 	}

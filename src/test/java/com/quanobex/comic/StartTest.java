@@ -15,6 +15,7 @@ import com.quanobex.comic.pulltorefresh.library.PullToRefreshGridView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,9 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start: the launcher opens on the Books screen filled from the web service, and the side
- * menu switches screens. Run alone (README) it is the app's start: it prints what the screen
- * shows and writes target/start-screen.png.
+ * The start: the launcher opens on the Books screen filled from the web service. Run alone
+ * (README) it is the app's start: it prints what the screen shows and writes
+ * target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,7 +47,12 @@ public class StartTest {
 	@Test
 	public void startShowsBooksScreenFilledFromWebService() throws Exception {
 		final MainSherkLockActivity activity = Robolectric.buildActivity(MainSherkLockActivity.class).setup().get();
-		assertTrue(waitUntil(() -> books(activity).getAdapter().getCount() == 4));
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return books(activity).getAdapter().getCount() == 4;
+			}
+		}));
 
 		View screen = activity.getWindow().getDecorView();
 		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
