@@ -70,7 +70,7 @@ public class BookListsTest {
 	}
 
 	@Test
-	public void booksPageSwitchPullAndTap() {
+	public void booksPageSwitchPullAndTap() throws Exception {
 		MainSherkLockActivity main = main();
 		View v = screen(main, 0, BookFragment.class).getView();
 		PullToRefreshBase<?> grid = (PullToRefreshBase<?>) v.findViewById(R.id.grvBook);
@@ -112,12 +112,14 @@ public class BookListsTest {
 			}
 		}));
 
+		int before = book("The Lighthouse Keeper").getInt("views");
 		lsv.performItemClick(null, 1, 1);
 		assertOpensChapters(main, "1", "The Lighthouse Keeper");
 		v.findViewById(R.id.btnChange).performClick();
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		grv.performItemClick(null, 0, 0);
 		assertOpensChapters(main, "1", "The Lighthouse Keeper");
+		assertTrue(book("The Lighthouse Keeper").getInt("views") >= before + 2);
 	}
 
 	@Test
@@ -380,7 +382,7 @@ public class BookListsTest {
 		return TestSupport.shownTexts(view.getAdapter().getView(i, null, view)).get(0);
 	}
 
-	/** The book with that title as the web service holds it (its id). */
+	/** The book with that title as the web service holds it now (id, views). */
 	private static JSONObject book(String title) throws Exception {
 		String base = RuntimeEnvironment.getApplication().getString(R.string.server_backend_link);
 		InputStream in = new URL(base + "searchbook?searchKey=" + URLEncoder.encode(title, "UTF-8")).openStream();
