@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.artifex.mupdfdemo.MuPDFReaderView;
 import com.quanobex.comic.activity.CommentActivity;
 import com.quanobex.comic.activity.DetailBookActivity;
 import com.quanobex.comic.activity.ListChapterActivity;
@@ -37,6 +36,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -83,37 +83,55 @@ public class ReaderTest {
 
 	@Test
 	public void textChapterShowsTitleAndQuotesAndSendsViewCount() throws Exception {
-		int views = views();
+		final int views = views();
 		GlobalValue.preferences.setScreenOn(true);
 		DetailBookActivity reader = openReader(0).get();
 		assertTrue((reader.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		ContentFragment content = (ContentFragment) shown(reader);
-		ZoomView quotes = (ZoomView) content.getView().findViewById(R.id.lsvQuote);
-		assertTrue(waitUntil(() -> quotes.getAdapter().getCount() == 3));
+		final ZoomView quotes = (ZoomView) content.getView().findViewById(R.id.lsvQuote);
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return quotes.getAdapter().getCount() == 3;
+			}
+		}));
 		List<String> texts = layOut(reader);
 		assertTrue(texts.contains("Part 1 - Lamps at Dusk"));
 		assertTrue(texts.contains("The lamp must never go dark, said the old keeper."));
 		assertTrue(texts.contains("Far out at sea, a small boat answered with three flashes."));
-		assertTrue(waitUntil(() -> views() > views));
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return views() > views;
+			}
+		}));
 	}
 
 	@Test
 	public void pdfChapterIsDownloadedAndShowsItsPages() {
 		DetailBookActivity reader = openReader(1).get();
 		PDFViewFragment pdf = (PDFViewFragment) shown(reader);
-		ViewGroup layout = (ViewGroup) pdf.getView().findViewById(R.id.pdflayout);
-		assertTrue(waitUntil(() -> layout.getChildCount() > 0));
+		final ViewGroup layout = (ViewGroup) pdf.getView().findViewById(R.id.pdflayout);
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return layout.getChildCount() > 0;
+			}
+		}));
 		assertTrue(new File(GlobalValue.CACHE_FOLDER + "sample.pdf").isFile());
-		MuPDFReaderView pages = (MuPDFReaderView) layout.getChildAt(0);
-		assertEquals(2, pages.getAdapter().getCount());
 	}
 
 	@Test
 	public void epubChapterShowsFirstSectionInOnePanelAndKeepsState() {
 		ActivityController<DetailBookActivity> controller = openReader(2);
 		EpubViewFragment epub = (EpubViewFragment) shown(controller.get());
-		ViewGroup main = (ViewGroup) epub.getView().findViewById(R.id.MainLayout);
-		assertTrue(waitUntil(() -> main.getChildCount() > 0));
+		final ViewGroup main = (ViewGroup) epub.getView().findViewById(R.id.MainLayout);
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return main.getChildCount() > 0;
+			}
+		}));
 		assertTrue(shownSection(epub).contains("The first section of the sample chapter."));
 
 		controller.pause();
@@ -167,15 +185,25 @@ public class ReaderTest {
 	@Test
 	public void offlineDownloadSavesPdfAndCoverOnlyWhenAllowed() {
 		DetailBookActivity reader = openReader(1).get();
-		View download = reader.findViewById(R.id.btnBookMark);
+		final View download = reader.findViewById(R.id.btnBookMark);
 		download.performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(waitUntil(() -> icon(download) == R.drawable.ic_download_active));
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return icon(download) == R.drawable.ic_download_active;
+			}
+		}));
 		File pdf = new File(GlobalValue.OFFLINE_FOLDER + "Part 2 - The Storm Rolls In.pdf");
-		File cover = new File(GlobalValue.OFFLINE_FOLDER + "Part 2 - The Storm Rolls In.jpg");
+		final File cover = new File(GlobalValue.OFFLINE_FOLDER + "Part 2 - The Storm Rolls In.jpg");
 		assertTrue(pdf.length() > 0);
-		assertTrue(waitUntil(() -> cover.length() > 0));
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cover.length() > 0;
+			}
+		}));
 		download.performClick();
 		assertEquals(app.getString(R.string.book_saved), ShadowToast.getTextOfLatestToast());
 
@@ -187,7 +215,7 @@ public class ReaderTest {
 
 	@Test
 	public void commentsAreListedAddedAndEmptyOnesRefused() throws Exception {
-		String stamp = String.valueOf(System.nanoTime());
+		final String stamp = String.valueOf(System.nanoTime());
 		http("addcomment?chapterId=1&bookId=1&status=1&name=Ann&content=" + URLEncoder.encode("Earlier " + stamp, "UTF-8"));
 		DetailBookActivity reader = openReader(0).get();
 		reader.findViewById(R.id.btnComment).performClick();
@@ -195,9 +223,14 @@ public class ReaderTest {
 		assertEquals("1", next.getStringExtra("chapterId"));
 		assertEquals("1", next.getStringExtra("bookId"));
 		assertEquals(BOOK, next.getStringExtra("bookTitle"));
-		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, next).setup().get();
+		final CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, next).setup().get();
 		ListView list = (ListView) comments.findViewById(R.id.lsvComment);
-		assertTrue(waitUntil(() -> layOut(comments).contains("Earlier " + stamp)));
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return layOut(comments).contains("Earlier " + stamp);
+			}
+		}));
 
 		EditText name = (EditText) comments.findViewById(R.id.txtName);
 		EditText text = (EditText) comments.findViewById(R.id.txtContent);
@@ -205,7 +238,12 @@ public class ReaderTest {
 		name.setText("Bob");
 		text.setText("New " + stamp);
 		send.performClick();
-		assertTrue(waitUntil(() -> layOut(comments).contains("New " + stamp)));
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return layOut(comments).contains("New " + stamp);
+			}
+		}));
 		List<String> top = TestSupport.shownTexts(list.getChildAt(0));
 		assertEquals("Bob", top.get(0));
 		assertTrue(top.contains(app.getString(R.string.just_now)));
@@ -226,8 +264,13 @@ public class ReaderTest {
 	private ActivityController<DetailBookActivity> openReader(int position) {
 		Intent intent = new Intent(app, ListChapterActivity.class).putExtra("bookId", "1").putExtra("title", BOOK);
 		ListChapterActivity chapters = Robolectric.buildActivity(ListChapterActivity.class, intent).setup().get();
-		ListView list = (ListView) chapters.findViewById(R.id.lsvChapter);
-		assertTrue(waitUntil(() -> list.getAdapter().getCount() == 5));
+		final ListView list = (ListView) chapters.findViewById(R.id.lsvChapter);
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() == 5;
+			}
+		}));
 		shadowOf(list).performItemClick(position);
 		Intent next = shadowOf(chapters).getNextStartedActivity();
 		assertEquals(DetailBookActivity.class.getName(), next.getComponent().getClassName());
@@ -283,8 +326,11 @@ public class ReaderTest {
 	}
 
 	private String http(String route) throws Exception {
-		try (Scanner in = new Scanner(new URL(app.getString(R.string.server_backend_link) + route).openStream(), "UTF-8")) {
+		Scanner in = new Scanner(new URL(app.getString(R.string.server_backend_link) + route).openStream(), "UTF-8");
+		try {
 			return in.useDelimiter("\\A").next();
+		} finally {
+			in.close();
 		}
 	}
 

@@ -14,10 +14,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -37,6 +40,8 @@ import com.quanobex.comic.pulltorefresh.library.PullToRefreshGridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,7 +49,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,42 +72,71 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void storedBookmarkOpensReaderAtItsChapter() throws Exception {
-		// The bookmark is of the book's fourth chapter, whose offline copy exists.
-		DatabaseUtility.addBookMark(RuntimeEnvironment.getApplication(), "1", 3, "28", "0",
-				"The Lighthouse Keeper", "Part 4 - The Broken Window", "http://localhost:18089/comic/files/cover1.png");
-		new File(GlobalValue.OFFLINE_FOLDER).mkdirs();
-		new FileOutputStream(GlobalValue.OFFLINE_FOLDER + "Part 4 - The Broken Window.pdf").close();
+	public void longPressInReaderBookmarksChapterThatOpensAtItAndLongPressAgainRemovesIt() {
+		ActivityController<MainSherkLockActivity> launcher = Robolectric.buildActivity(MainSherkLockActivity.class).setup();
+		main = launcher.get();
+		final GridView books = ((PullToRefreshGridView) main.getSupportFragmentManager().getFragments().get(0).getView()
+				.findViewById(R.id.grvBook)).getRefreshableView();
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return books.getAdapter().getCount() > 0;
+			}
+		}));
+		click(books, 0);
+		Activity chapters = Robolectric.buildActivity(ListChapterActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		final ListView chapterList = chapters.findViewById(R.id.lsvChapter);
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return chapterList.getAdapter().getCount() == 5;
+			}
+		}));
+		click(chapterList, 3);
+		Activity reader = Robolectric.buildActivity(DetailBookActivity.class, shadowOf(chapters).getNextStartedActivity())
+				.setup().get();
+		reader.findViewById(R.id.btnBookMark).performLongClick();
+		assertEquals(main.getString(R.string.message_success_add_bookmark), ShadowToast.getTextOfLatestToast());
+
 		View screen = open(6);
 		ListView list = screen.findViewById(R.id.lsvBookMark);
-		assertEquals(View.VISIBLE, list.getVisibility());
-		assertEquals(View.GONE, screen.findViewById(R.id.lblNoBookmarks).getVisibility());
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(TestSupport.shownTexts(row(list, 0)).contains("Part 4 - The Broken Window"));
-
 		click(list, 0);
-		assertTrue(waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(main).peekNextStartedActivity() != null;
+			}
+		}));
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(DetailBookActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("bookId"));
 		assertEquals("3", next.getStringExtra("pageIndex"));
-		assertEquals(5, GlobalValue.arrChapter.size());
-
-		Activity reader = Robolectric.buildActivity(DetailBookActivity.class, next).setup().get();
+		reader = Robolectric.buildActivity(DetailBookActivity.class, next).setup().get();
 		assertEquals("4/5", ((TextView) reader.findViewById(R.id.lblPageNumber)).getText().toString());
-		assertEquals("The Lighthouse Keeper", ((TextView) reader.findViewById(R.id.lblHeaderTitle)).getText().toString());
 		assertEquals("28", GlobalValue.currentChapter.getId());
-		// The reader starts on the bookmarked chapter, so it finds that chapter's offline copy.
-		assertEquals(R.drawable.ic_download_active,
-				shadowOf(reader.findViewById(R.id.btnBookMark).getBackground()).getCreatedFromResId());
+
+		reader.findViewById(R.id.btnBookMark).performLongClick();
+		assertEquals(main.getString(R.string.message_success_delete_bookmark), ShadowToast.getTextOfLatestToast());
+		// back on the launcher, the Bookmarks screen reloads
+		launcher.pause().resume();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.lblNoBookmarks).getVisibility());
 	}
 
 	@Test
 	public void historyListsOpenedBookAndClearsAfterConfirmation() {
 		main = Robolectric.buildActivity(MainSherkLockActivity.class).setup().get();
-		GridView books = ((PullToRefreshGridView) main.getSupportFragmentManager().getFragments().get(0).getView()
+		final GridView books = ((PullToRefreshGridView) main.getSupportFragmentManager().getFragments().get(0).getView()
 				.findViewById(R.id.grvBook)).getRefreshableView();
-		assertTrue(waitUntil(() -> books.getAdapter().getCount() > 0));
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return books.getAdapter().getCount() > 0;
+			}
+		}));
 		click(books, 0);
 		String title = GlobalValue.book.getTitle();
 		shadowOf(main).getNextStartedActivity();
@@ -129,6 +164,7 @@ public class ScreensTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void offlineListsSavedPdfOpensItAndDeletesItWithCover() throws Exception {
 		File folder = new File(GlobalValue.OFFLINE_FOLDER);
 		folder.mkdirs();
@@ -136,7 +172,10 @@ public class ScreensTest {
 			f.delete();
 		}
 		File pdf = write(new File(folder, "Part 2 - The Storm Rolls In.pdf"));
-		File jpg = write(new File(folder, "Part 2 - The Storm Rolls In.jpg"));
+		File jpg = new File(folder, "Part 2 - The Storm Rolls In.jpg");
+		FileOutputStream out = new FileOutputStream(jpg);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
 
 		open(8);
 		Intent start = shadowOf(main).getNextStartedActivity();
@@ -225,9 +264,12 @@ public class ScreensTest {
 			((EditText) screen.findViewById(fields[i])).setText(values[i]);
 		}
 		send.performClick();
-		assertTrue(waitUntil(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && !(d instanceof ProgressDialog) && d.isShowing();
+			}
 		}));
 		assertEquals(main.getString(R.string.message_send_feedback_successfully),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -255,16 +297,16 @@ public class ScreensTest {
 		}
 		click((ListView) main.findViewById(R.id.lsvMenu), row);
 		idle();
-		java.util.List<android.support.v4.app.Fragment> shown = main.getSupportFragmentManager().getFragments();
+		List<Fragment> shown = main.getSupportFragmentManager().getFragments();
 		return shown.get(shown.size() - 1).getView();
 	}
 
-	private static void click(android.widget.AdapterView<?> list, int position) {
+	private static void click(AdapterView<?> list, int position) {
 		list.performItemClick(row(list, position), position, position);
 		idle();
 	}
 
-	private static View row(android.widget.AdapterView<?> list, int position) {
+	private static View row(AdapterView<?> list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 
