@@ -75,15 +75,7 @@ public class ScreensTest {
 	public void longPressInReaderBookmarksChapterThatOpensAtItAndLongPressAgainRemovesIt() {
 		ActivityController<MainSherkLockActivity> launcher = Robolectric.buildActivity(MainSherkLockActivity.class).setup();
 		main = launcher.get();
-		final GridView books = ((PullToRefreshGridView) main.getSupportFragmentManager().getFragments().get(0).getView()
-				.findViewById(R.id.grvBook)).getRefreshableView();
-		assertTrue(waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return books.getAdapter().getCount() > 0;
-			}
-		}));
-		click(books, 0);
+		tapFirstBook();
 		Activity chapters = Robolectric.buildActivity(ListChapterActivity.class, shadowOf(main).getNextStartedActivity())
 				.setup().get();
 		final ListView chapterList = chapters.findViewById(R.id.lsvChapter);
@@ -126,9 +118,8 @@ public class ScreensTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.lblNoBookmarks).getVisibility());
 	}
 
-	@Test
-	public void historyListsOpenedBookAndClearsAfterConfirmation() {
-		main = Robolectric.buildActivity(MainSherkLockActivity.class).setup().get();
+	/** Waits for the Books screen's grid and taps its first book. */
+	private void tapFirstBook() {
 		final GridView books = ((PullToRefreshGridView) main.getSupportFragmentManager().getFragments().get(0).getView()
 				.findViewById(R.id.grvBook)).getRefreshableView();
 		assertTrue(waitUntil(new Callable<Boolean>() {
@@ -138,6 +129,12 @@ public class ScreensTest {
 			}
 		}));
 		click(books, 0);
+	}
+
+	@Test
+	public void historyListsOpenedBookAndClearsAfterConfirmation() {
+		main = Robolectric.buildActivity(MainSherkLockActivity.class).setup().get();
+		tapFirstBook();
 		String title = GlobalValue.book.getTitle();
 		shadowOf(main).getNextStartedActivity();
 
