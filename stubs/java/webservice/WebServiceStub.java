@@ -156,12 +156,7 @@ public class WebServiceStub implements HttpHandler {
 		String key;
 		switch (route) {
 		case "book":
-			for (String[] b : books) {
-				if (!q.containsKey("id") || b[1].equals(q.get("id"))) {
-					items.add(bookJson(b));
-				}
-			}
-			return page(items, q);
+			return page(bookItems(books), q);
 		case "book_new_update":
 			list = new ArrayList<String[]>(books);
 			Collections.sort(list, new Comparator<String[]>() {
@@ -243,22 +238,6 @@ public class WebServiceStub implements HttpHandler {
 			for (String[] b : books) {
 				if (lower(b[2]).contains(key) || lower(b[3]).contains(key)) {
 					items.add(bookJson(b));
-				}
-			}
-			return page(items, q);
-		case "searchchapter":
-			key = lower(q.get("searchKey"));
-			for (String[] b : books) {
-				for (String[] c : chaptersOf(b[1])) {
-					boolean found = lower(c[3]).contains(key);
-					for (String[] quote : quotes) {
-						found |= quote[2].equals(c[1]) && lower(quote[5]).contains(key);
-					}
-					if (found) {
-						items.add(obj("id", c[1], "bookId", c[2], "title", c[3], "offlineview", num(c[5]),
-								"bookMarkIndex", "0,0", "type", num(c[4]), "attachment", fileUrl(c[6]),
-								"imageBook", fileUrl(b[5]), "titleBook", b[2]));
-					}
 				}
 			}
 			return page(items, q);
