@@ -35,8 +35,6 @@ import com.quanobex.comic.activity.MainSherkLockActivity;
 import com.quanobex.comic.activity.OfflineActivity;
 import com.quanobex.comic.config.GlobalValue;
 import com.quanobex.comic.database.DatabaseUtility;
-import com.quanobex.comic.fragment.BookFragment;
-import com.quanobex.comic.pulltorefresh.library.PullToRefreshGridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,8 +118,7 @@ public class ScreensTest {
 
 	/** Waits for the Books screen's grid and taps its first book. */
 	private void tapFirstBook() {
-		final GridView books = ((PullToRefreshGridView) main.getSupportFragmentManager().getFragments().get(0).getView()
-				.findViewById(R.id.grvBook)).getRefreshableView();
+		final GridView books = TestSupport.booksGrid(main);
 		assertTrue(waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.GridView;
 
 import com.quanobex.comic.activity.MainSherkLockActivity;
-import com.quanobex.comic.pulltorefresh.library.PullToRefreshGridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +47,7 @@ public class StartTest {
 		assertTrue(waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return books(activity).getAdapter().getCount() == 4;
+				return TestSupport.booksGrid(activity).getAdapter().getCount() == 4;
 			}
 		}));
 
@@ -70,10 +67,5 @@ public class StartTest {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Screen written to " + png.getAbsolutePath());
-	}
-
-	private static GridView books(MainSherkLockActivity activity) {
-		Fragment books = activity.getSupportFragmentManager().getFragments().get(0);
-		return ((PullToRefreshGridView) books.getView().findViewById(R.id.grvBook)).getRefreshableView();
 	}
 }

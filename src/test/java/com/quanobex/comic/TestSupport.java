@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.quanobex.comic.activity.ListChapterActivity;
+import com.quanobex.comic.activity.MainSherkLockActivity;
 import com.quanobex.comic.config.GlobalValue;
 import com.quanobex.comic.fragment.BookFragment;
 import com.quanobex.comic.fragment.MostViewedFragment;
 import com.quanobex.comic.fragment.NewBookFragment;
 import com.quanobex.comic.fragment.UpdatedBookFragment;
+import com.quanobex.comic.pulltorefresh.library.PullToRefreshGridView;
 import com.quanobex.comic.volleynetwork.HttpGet;
 
 import java.lang.reflect.Field;
@@ -74,6 +77,12 @@ public final class TestSupport {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The grid of the Books screen, the launcher's first fragment. */
+	public static GridView booksGrid(MainSherkLockActivity activity) {
+		return ((PullToRefreshGridView) activity.getSupportFragmentManager().getFragments().get(0).getView()
+				.findViewById(R.id.grvBook)).getRefreshableView();
 	}
 
 	/** The texts of the shown TextViews below the view, in layout order. */
