@@ -1,6 +1,7 @@
 package com.quanobex.comic;
 
 import static com.quanobex.comic.TestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,12 +29,12 @@ import com.quanobex.comic.config.GlobalValue;
 import com.quanobex.comic.fragment.ContentFragment;
 import com.quanobex.comic.fragment.EpubViewFragment;
 import com.quanobex.comic.fragment.PDFViewFragment;
-import com.quanobex.comic.object.Book;
 import com.quanobex.comic.widget.ZoomView;
 
 import java.io.File;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -68,11 +69,8 @@ public class ReaderTest {
 		app = RuntimeEnvironment.getApplication();
 		TestSupport.resetState();
 		GlobalValue.constructor(app);
-		// What a book screen sets before it opens the chapter list.
-		GlobalValue.book = new Book();
-		GlobalValue.book.setId("1");
-		GlobalValue.book.setTitle(BOOK);
-		GlobalValue.book.setImage(app.getString(R.string.server_backend_link) + "files/cover1.png");
+		// The cover that a book screen sets for the screens after it.
+		GlobalValue.imagebook = app.getString(R.string.server_backend_link) + "files/cover1.png";
 		for (String folder : new String[] { GlobalValue.CACHE_FOLDER, GlobalValue.OFFLINE_FOLDER }) {
 			File[] files = new File(folder).listFiles();
 			for (int i = 0; files != null && i < files.length; i++) {
@@ -183,9 +181,22 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void offlineDownloadSavesPdfAndCoverOnlyWhenAllowed() {
+	public void offlineDownloadSavesShownChaptersPdfAndCoverOnlyWhenAllowed() throws Exception {
 		DetailBookActivity reader = openReader(1).get();
 		final View download = reader.findViewById(R.id.btnBookMark);
+		reader.findViewById(R.id.btnNextPage).performClick();
+		final ViewGroup epub = (ViewGroup) shown(reader).getView().findViewById(R.id.MainLayout);
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return epub.getChildCount() > 0;
+			}
+		}));
+		download.performClick();
+		assertEquals(app.getString(R.string.no_download), ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.ic_download, icon(download));
+
+		reader.findViewById(R.id.btnPrevious).performClick();
 		download.performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -197,7 +208,7 @@ public class ReaderTest {
 		}));
 		File pdf = new File(GlobalValue.OFFLINE_FOLDER + "Part 2 - The Storm Rolls In.pdf");
 		final File cover = new File(GlobalValue.OFFLINE_FOLDER + "Part 2 - The Storm Rolls In.jpg");
-		assertTrue(pdf.length() > 0);
+		assertArrayEquals(Files.readAllBytes(new File("stubs/backend/files/sample.pdf").toPath()), Files.readAllBytes(pdf.toPath()));
 		assertTrue(waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -206,11 +217,6 @@ public class ReaderTest {
 		}));
 		download.performClick();
 		assertEquals(app.getString(R.string.book_saved), ShadowToast.getTextOfLatestToast());
-
-		DetailBookActivity text = openReader(0).get();
-		text.findViewById(R.id.btnBookMark).performClick();
-		assertEquals(app.getString(R.string.no_download), ShadowToast.getTextOfLatestToast());
-		assertEquals(R.drawable.ic_download, icon(text.findViewById(R.id.btnBookMark)));
 	}
 
 	@Test

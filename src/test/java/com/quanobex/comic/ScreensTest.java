@@ -35,6 +35,7 @@ import com.quanobex.comic.activity.MainSherkLockActivity;
 import com.quanobex.comic.activity.OfflineActivity;
 import com.quanobex.comic.config.GlobalValue;
 import com.quanobex.comic.database.DatabaseUtility;
+import com.quanobex.comic.fragment.PDFViewFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,9 +71,8 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void longPressInReaderBookmarksChapterThatOpensAtItAndLongPressAgainRemovesIt() {
-		ActivityController<MainSherkLockActivity> launcher = Robolectric.buildActivity(MainSherkLockActivity.class).setup();
-		main = launcher.get();
+	public void longPressInReaderBookmarksPdfChapterThatOpensAtItAfterRestartAndLongPressAgainRemovesIt() {
+		main = Robolectric.buildActivity(MainSherkLockActivity.class).setup().get();
 		tapFirstBook();
 		Activity chapters = Robolectric.buildActivity(ListChapterActivity.class, shadowOf(main).getNextStartedActivity())
 				.setup().get();
@@ -83,16 +83,20 @@ public class ScreensTest {
 				return chapterList.getAdapter().getCount() == 5;
 			}
 		}));
-		click(chapterList, 3);
-		Activity reader = Robolectric.buildActivity(DetailBookActivity.class, shadowOf(chapters).getNextStartedActivity())
+		click(chapterList, 1);
+		DetailBookActivity reader = Robolectric.buildActivity(DetailBookActivity.class, shadowOf(chapters).getNextStartedActivity())
 				.setup().get();
 		reader.findViewById(R.id.btnBookMark).performLongClick();
 		assertEquals(main.getString(R.string.message_success_add_bookmark), ShadowToast.getTextOfLatestToast());
 
+		// a new process: every static of the app starts unset
+		TestSupport.resetState();
+		ActivityController<MainSherkLockActivity> launcher = Robolectric.buildActivity(MainSherkLockActivity.class).setup();
+		main = launcher.get();
 		View screen = open(6);
 		ListView list = screen.findViewById(R.id.lsvBookMark);
 		assertEquals(1, list.getAdapter().getCount());
-		assertTrue(TestSupport.shownTexts(row(list, 0)).contains("Part 4 - The Broken Window"));
+		assertTrue(TestSupport.shownTexts(row(list, 0)).contains("Part 2 - The Storm Rolls In"));
 		click(list, 0);
 		assertTrue(waitUntil(new Callable<Boolean>() {
 			@Override
@@ -103,10 +107,23 @@ public class ScreensTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(DetailBookActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("bookId"));
-		assertEquals("3", next.getStringExtra("pageIndex"));
+		assertEquals("1", next.getStringExtra("pageIndex"));
 		reader = Robolectric.buildActivity(DetailBookActivity.class, next).setup().get();
-		assertEquals("4/5", ((TextView) reader.findViewById(R.id.lblPageNumber)).getText().toString());
-		assertEquals("28", GlobalValue.currentChapter.getId());
+		idle();
+		assertEquals("2/5", ((TextView) reader.findViewById(R.id.lblPageNumber)).getText().toString());
+		assertTrue(reader.getSupportFragmentManager().findFragmentById(R.id.showContent) instanceof PDFViewFragment);
+		// Save there keeps the chapter with the bookmark's cover
+		final File cover = new File(GlobalValue.OFFLINE_FOLDER + "Part 2 - The Storm Rolls In.jpg");
+		cover.delete();
+		new File(GlobalValue.OFFLINE_FOLDER + "Part 2 - The Storm Rolls In.pdf").delete();
+		reader.findViewById(R.id.btnBookMark).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cover.length() > 0;
+			}
+		}));
 
 		reader.findViewById(R.id.btnBookMark).performLongClick();
 		assertEquals(main.getString(R.string.message_success_delete_bookmark), ShadowToast.getTextOfLatestToast());

@@ -51,6 +51,7 @@ public final class TestSupport {
 		}
 		GlobalValue.preferences = null;
 		GlobalValue.book = null;
+		GlobalValue.imagebook = null;
 		GlobalValue.currentChapter = null;
 		GlobalValue.arrChapter.clear();
 		BookFragment.isGridView = true;

@@ -200,7 +200,7 @@ public class DetailBookActivity extends FragmentActivity implements
 								// Only the file's result changes the button icon, and the cover's
 								// result is ignored.
 								new DownloadFileAsync(self,
-										GlobalValue.book.getImage(),
+										GlobalValue.imagebook,
 										GlobalValue.OFFLINE_FOLDER, mTitleImage, new DownloadFileAsync.DownloadListener() {
 											
 											@Override
@@ -370,19 +370,10 @@ public class DetailBookActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Depends on GlobalValue.currentChapter having been set before this activity starts. The
-	 * offline file names are taken from its title plus ".pdf" or ".jpg".
+	 * Depends on GlobalValue.currentChapter having been set before this activity starts.
 	 */
 	public void initUi() {
 		GlobalValue.preferences = new MySharedPreferences(this);
-		
-		// Built from the chapter that was current on entry, so these names do not follow later
-		// page changes.
-		mTitle = GlobalValue.currentChapter.getTitle() + ".pdf";
-		
-		mTitleImage = GlobalValue.currentChapter.getTitle() + ".jpg";
-		
-		mOffline = GlobalValue.currentChapter.getOffline();
 		
 		layoutAdmobBanner = (LinearLayout) findViewById(R.id.layoutAdmobBanner);
 
@@ -550,6 +541,12 @@ public class DetailBookActivity extends FragmentActivity implements
 		GlobalValue.currentChapter = new Chapter();
 		// Only this assignment has a lasting effect; the two before it are overwritten at once.
 		GlobalValue.currentChapter = GlobalValue.arrChapter.get(position);
+		
+		mTitle = GlobalValue.currentChapter.getTitle() + ".pdf";
+		
+		mTitleImage = GlobalValue.currentChapter.getTitle() + ".jpg";
+		
+		mOffline = GlobalValue.currentChapter.getOffline();
 		
 		// chapter type: 0 = text, 2 = epub, 1 = pdf
 		Fragment fragment = null;

@@ -143,6 +143,7 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener {
                 GlobalValue.arrChapter.clear();
                 GlobalValue.arrChapter.addAll(arr);
                 GlobalValue.currentChapter = GlobalValue.arrChapter.get(Integer.parseInt(book.getChapterIndex()));
+                GlobalValue.imagebook = book.getImage();
                 Bundle data = new Bundle();
                 data.putString("bookId", book.getBookId());
                 data.putString("bookTitle", book.getBookTitle());

@@ -60,7 +60,7 @@ public class PDFViewFragment extends Fragment {
 		// ".jpg".
 		mTitle = GlobalValue.currentChapter.getTitle() + ".pdf";
 		mTitleImage = GlobalValue.currentChapter.getTitle() + ".jpg";
-		mImage = GlobalValue.book.getImage();
+		mImage = GlobalValue.imagebook;
 		mOffline = GlobalValue.currentChapter.getOffline();
 		// The offline prompt runs first but only starts downloads; display below does not wait for
 		// it.
@@ -134,7 +134,7 @@ public class PDFViewFragment extends Fragment {
 						switch (which) {
 						case DialogInterface.BUTTON_POSITIVE:
 							DownloadFileAsync d1 = new DownloadFileAsync(
-									mContext, GlobalValue.book.getImage(),
+									mContext, mImage,
 									GlobalValue.OFFLINE_FOLDER, mTitleImage,
 									new DownloadFileAsync.DownloadListener() {
 
