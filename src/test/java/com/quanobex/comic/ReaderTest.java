@@ -230,7 +230,7 @@ public class ReaderTest {
 		assertEquals("1", next.getStringExtra("bookId"));
 		assertEquals(BOOK, next.getStringExtra("bookTitle"));
 		final CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, next).setup().get();
-		ListView list = (ListView) comments.findViewById(R.id.lsvComment);
+		final ListView list = (ListView) comments.findViewById(R.id.lsvComment);
 		assertTrue(waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -247,7 +247,8 @@ public class ReaderTest {
 		assertTrue(waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return layOut(comments).contains("New " + stamp);
+				layOut(comments);
+				return TestSupport.shownTexts(list).contains("New " + stamp);
 			}
 		}));
 		List<String> top = TestSupport.shownTexts(list.getChildAt(0));
