@@ -38,6 +38,7 @@ import com.quanobex.comic.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
@@ -54,6 +55,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
+
+import webservice.WebServiceStub;
 
 /** Jobs 2-8: the book screens, categories, book search and the chapter list. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +110,10 @@ public class BookListsTest {
 		assertEquals(main.getString(R.string.more_data), ShadowToast.getTextOfLatestToast());
 		assertEquals(1 + 9, lsv.getCount());
 		pull(list, true);
+		View row = lsv.getChildAt(2); // touched before the answer arrives
+		long t = SystemClock.uptimeMillis();
+		lsv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 1, row.getTop() + 1, 0));
+		lsv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_CANCEL, row.getLeft() + 1, row.getTop() + 1, 0));
 		assertTrue(waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -120,6 +129,40 @@ public class BookListsTest {
 		grv.performItemClick(null, 0, 0);
 		assertOpensChapters(main, "1", "The Lighthouse Keeper");
 		assertTrue(book("The Lighthouse Keeper").getInt("views") >= before + 2);
+	}
+
+	@Test
+	public void booksPageThatFailedLoadsOnTheNextPullUp() throws Exception {
+		PullToRefreshBase<?> grid = (PullToRefreshBase<?>) screen(main(), 0, BookFragment.class).getView().findViewById(R.id.grvBook);
+		final AdapterView<?> grv = (AdapterView<?>) grid.getRefreshableView();
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grv.getCount() == 4;
+			}
+		}));
+		Field field = WebServiceStub.class.getDeclaredField("server");
+		field.setAccessible(true);
+		HttpServer server = (HttpServer) field.get(null);
+		server.removeContext(WebServiceStub.CONTEXT);
+		try {
+			pull(grid, false);
+			assertTrue(waitUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("The server returned an error");
+				}
+			}));
+		} finally {
+			server.createContext(WebServiceStub.CONTEXT, new WebServiceStub());
+		}
+		pull(grid, false);
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grv.getCount() == 8;
+			}
+		}));
 	}
 
 	@Test
@@ -141,7 +184,8 @@ public class BookListsTest {
 
 	@Test
 	public void updatedBooksByLatestChapterPagedToTheEnd() throws Exception {
-		MainSherkLockActivity main = main();
+		ActivityController<MainSherkLockActivity> controller = Robolectric.buildActivity(MainSherkLockActivity.class).setup();
+		MainSherkLockActivity main = controller.get();
 		View v = screen(main, 2, UpdatedBookFragment.class).getView();
 		PullToRefreshBase<?> grid = (PullToRefreshBase<?>) v.findViewById(R.id.grvBook);
 		final AdapterView<?> grv = grid(v);
@@ -173,6 +217,9 @@ public class BookListsTest {
 		String last = title(grv, 8);
 		grv.performItemClick(null, 8, 8);
 		assertOpensChapters(main, book(last).getString("id"), last);
+		pull(grid, false); // and the screen is left within the second
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(1100, TimeUnit.MILLISECONDS);
 	}
 
 	@Test
@@ -307,6 +354,25 @@ public class BookListsTest {
 			int color = ((ColorDrawable) row.getBackground()).getColor();
 			assertEquals("row " + i, i == 3, color == mark);
 		}
+
+		// a second chapter screen, e.g. from search, leaves the first one its own book's chapters
+		controller.pause().stop();
+		final ListChapterActivity other = Robolectric.buildActivity(ListChapterActivity.class,
+				new Intent(intent).putExtra("bookId", "4")).setup().get();
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((ListView) other.findViewById(R.id.lsvChapter)).getCount() == 3;
+			}
+		}));
+		other.onBackPressed();
+		controller.restart().start().resume();
+		assertEquals(5, lsv.getCount());
+		assertEquals(View.GONE, chapters.findViewById(R.id.lblNoData).getVisibility());
+		lsv.performItemClick(null, 1, 1);
+		assertEquals("1", next(chapters).getStringExtra("pageIndex"));
+		assertEquals("Part 2 - The Storm Rolls In", GlobalValue.currentChapter.getTitle());
+		assertEquals(5, GlobalValue.arrChapter.size());
 
 		chapters.findViewById(R.id.btnTopRight).performClick();
 		assertEquals(SearchActivity.class.getName(), next(chapters).getComponent().getClassName());

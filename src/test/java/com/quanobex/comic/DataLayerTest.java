@@ -183,6 +183,7 @@ public class DataLayerTest {
 		assertArrayEquals(new int[] { 5, 7 }, IntegerUtils.getPosition(chapters, 5));
 		assertArrayEquals(new int[] { 7, 9 }, IntegerUtils.getPosition(chapters, 9));
 		assertArrayEquals(new int[] { 0, 0 }, IntegerUtils.getPosition(chapters, 8));
+		assertArrayEquals(new int[] { 9, 9 }, IntegerUtils.getPosition(new ArrayList<Chapter>(chapters.subList(2, 3)), 9));
 
 		List<NameValuePair> params = ParameterFactory.createRegistrationIdParams(context, "reg-1");
 		assertEquals(Arrays.asList("app", "device_id", "registration_id", "app_version"),
@@ -192,7 +193,7 @@ public class DataLayerTest {
 		assertEquals("1.0", params.get(3).getValue());
 
 		Utilities utilities = new Utilities();
-		assertEquals("1:2:05", utilities.milliSecondsToTimer(3725000));
+		assertEquals("1:02:05", utilities.milliSecondsToTimer(3725000));
 		assertEquals(25, utilities.getProgressPercentage(30000, 120000));
 		assertEquals(1000, utilities.progressToTimer(50, 3999));
 	}

@@ -29,15 +29,22 @@ import com.quanobex.comic.config.GlobalValue;
 import com.quanobex.comic.fragment.ContentFragment;
 import com.quanobex.comic.fragment.EpubViewFragment;
 import com.quanobex.comic.fragment.PDFViewFragment;
+import com.quanobex.comic.util.DownloadFileAsync;
 import com.quanobex.comic.widget.ZoomView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,7 +57,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /** Jobs 9 and 10: the reader opened from book 1's chapter list, and the chapter's comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +129,63 @@ public class ReaderTest {
 			}
 		}));
 		assertTrue(new File(GlobalValue.CACHE_FOLDER + "sample.pdf").isFile());
+	}
+
+	@Test
+	public void pdfDownloadEndingAfterTheReaderClosedIsLeftUnshown() {
+		final List<Runnable> downloads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable download) {
+				downloads.add(download);
+			}
+		});
+		openReader(1).pause().stop().destroy();
+		assertEquals(1, downloads.size());
+		downloads.get(0).run();
+		idle();
+		assertTrue(new File(GlobalValue.CACHE_FOLDER + "sample.pdf").isFile());
+	}
+
+	@Test
+	public void downloadOfAnAnswerWithoutLengthSucceeds() throws Exception {
+		final byte[] body = Files.readAllBytes(new File("stubs/backend/files/sample.pdf").toPath());
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, 0); // chunked, with no Content-Length
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		server.start();
+		try {
+			final AtomicReference<String> result = new AtomicReference<String>();
+			String url = "http://localhost:" + server.getAddress().getPort() + "/files/sample.pdf";
+			new DownloadFileAsync(Robolectric.buildActivity(Activity.class).setup().get(), url, GlobalValue.CACHE_FOLDER,
+					new DownloadFileAsync.DownloadListener() {
+						@Override
+						public void onSuccess() {
+							result.set("success");
+						}
+
+						@Override
+						public void onError() {
+							result.set("error");
+						}
+					}).execute();
+			assertTrue(waitUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return result.get() != null;
+				}
+			}));
+			assertEquals("success", result.get());
+			assertArrayEquals(body, Files.readAllBytes(new File(GlobalValue.CACHE_FOLDER + "sample.pdf").toPath()));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

@@ -141,6 +141,8 @@ public class BookByCategoryActivity extends BaseActivity implements View.OnClick
 		hasMoreData = true;
 		currentPage = 1;
 		arrBooks.clear();
+		grv_adapter.notifyDataSetChanged();
+		lsv_adapter.notifyDataSetChanged();
 		setData();
 	}
 
@@ -262,6 +264,10 @@ public class BookByCategoryActivity extends BaseActivity implements View.OnClick
 
 				@Override
 				public void onError(VolleyError error) {
+					// The failed page is asked for again on the next pull-up.
+					if (currentPage > 1) {
+						currentPage--;
+					}
 					onRefreshComplete();
 					ErrorNetworkHandler.processError(self, error);
 				}

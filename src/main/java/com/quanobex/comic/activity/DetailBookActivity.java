@@ -141,6 +141,7 @@ public class DetailBookActivity extends FragmentActivity implements
 			layout.setLayoutParams(params);
 			
 			layoutAdmobBanner.setVisibility(View.VISIBLE);
+			return;
 		} else {
 			// Passes the reading position back to the chapter list through a static field before
 			// this screen closes.

@@ -23,8 +23,8 @@ import com.quanobex.comic.object.Chapter;
 import java.util.ArrayList;
 
 /**
- * Lists the chapters of one book, taken from the "bookId" and "title" extras. Chapters live in the
- * shared GlobalValue.arrChapter.
+ * Lists the chapters of one book, taken from the "bookId" and "title" extras. Chapters live in this
+ * screen's own list and are copied to the shared GlobalValue.arrChapter when one is opened.
  */
 @SuppressLint("NewApi")
 public class ListChapterActivity extends BaseActivity implements View.OnClickListener {
@@ -41,6 +41,7 @@ public class ListChapterActivity extends BaseActivity implements View.OnClickLis
 
 	private ListView lsvChapter;
 	private ChapterAdapter adapter;
+	private ArrayList<Chapter> arrChapter = new ArrayList<Chapter>();
 
 	/**
 	 * Static, so it is shared by every instance of this screen. initUI resets it to -1 on each
@@ -110,8 +111,8 @@ public class ListChapterActivity extends BaseActivity implements View.OnClickLis
 				ArrayList<Chapter> list = ParserUtility.parseListChapters((String) object);
 				// The list is refilled in place because the adapter holds this exact instance;
 				// assigning a new list would leave the adapter showing stale data.
-				GlobalValue.arrChapter.clear();
-				GlobalValue.arrChapter.addAll(list);
+				arrChapter.clear();
+				arrChapter.addAll(list);
 				adapter.setCurrentIndex(currentIndex);
 				adapter.notifyDataSetChanged();
 				checkNoData();
@@ -125,7 +126,7 @@ public class ListChapterActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void checkNoData() {
-		if (GlobalValue.arrChapter.size() > 0) {
+		if (arrChapter.size() > 0) {
 			lblNoData.setVisibility(View.GONE);
 			lsvChapter.setVisibility(View.VISIBLE);
 		} else {
@@ -135,20 +136,22 @@ public class ListChapterActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void setListView() {
-		// The list is reused rather than replaced, and cleared first so chapters of a previously
-		// opened book never show before the load finishes.
+		// The shared list is reused rather than replaced, and cleared first so chapters of a
+		// previously opened book never reach the reader before one of this book is opened.
 		if (GlobalValue.arrChapter == null) {
 			GlobalValue.arrChapter = new ArrayList<Chapter>();
 		} else {
 			GlobalValue.arrChapter.clear();
 		}
-		adapter = new ChapterAdapter(self, GlobalValue.arrChapter);
+		adapter = new ChapterAdapter(self, arrChapter);
 		lsvChapter.setAdapter(adapter);
 		lsvChapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				//save current chapter
-				GlobalValue.currentChapter = GlobalValue.arrChapter.get(position);
+				//save this book's chapters and the current chapter
+				GlobalValue.arrChapter.clear();
+				GlobalValue.arrChapter.addAll(arrChapter);
+				GlobalValue.currentChapter = arrChapter.get(position);
 				Bundle bundle = new Bundle();
 				bundle.putString("bookId", bookId);
 				bundle.putString("bookTitle", title);

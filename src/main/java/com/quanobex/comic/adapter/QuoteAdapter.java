@@ -85,14 +85,11 @@ public class QuoteAdapter extends BaseAdapter {
             // first letter.
             if (!searchKey.isEmpty()) {
                 String strMain = obj.getContent().replace(searchKey, "<font color=\"blue\">" + searchKey + "</font>");
-                // String.replace swaps every occurrence of that character, not just the first,
-                // e.g. "anna" becomes "AnnA".
-                searchKey = searchKey.replace(searchKey.charAt(0), Character.toUpperCase(searchKey.charAt(0)));
-                strMain = strMain.replace(searchKey, "<font color=\"blue\">" + searchKey + "</font>");
-                // The field is left with a lowercase first letter, so later rows start from that
-                // form.
-                searchKey = searchKey.replace(searchKey.charAt(0), Character.toLowerCase(searchKey.charAt(0)));
-                strMain = strMain.replace(searchKey, "<font color=\"blue\">" + searchKey + "</font>");
+                // Only the first letter changes case, and the field keeps the key as given.
+                String upperKey = Character.toUpperCase(searchKey.charAt(0)) + searchKey.substring(1);
+                strMain = strMain.replace(upperKey, "<font color=\"blue\">" + upperKey + "</font>");
+                String lowerKey = Character.toLowerCase(searchKey.charAt(0)) + searchKey.substring(1);
+                strMain = strMain.replace(lowerKey, "<font color=\"blue\">" + lowerKey + "</font>");
                 holder.lblContent.setText(Html.fromHtml(strMain));
                 holder.lblContent.setMovementMethod(LinkMovementMethod.getInstance());
             } else {

@@ -134,11 +134,11 @@ public class BookFragment extends Fragment implements View.OnClickListener{
 		initUI(v);
 		initControl();
 		
-		// Recreating the view restarts paging, but cached books are kept and only fetched when the
-		// list is empty.
-		currentPage = 1;
-		hasMoreData = true;
+		// Recreating the view keeps the cached books and the paging that loaded them; paging
+		// restarts only when the list is empty and fetched again.
 		if (arrBooks.isEmpty()) {
+			currentPage = 1;
+			hasMoreData = true;
 			setData(true, currentView);
 		}
 		
@@ -184,6 +184,7 @@ public class BookFragment extends Fragment implements View.OnClickListener{
 				hasMoreData = true;
 				currentPage = 1;
 				arrBooks.clear();
+				updateContent();
 				setData(true, currentView);
 			}
 
@@ -214,6 +215,7 @@ public class BookFragment extends Fragment implements View.OnClickListener{
 				hasMoreData = true;
 				currentPage = 1;
 				arrBooks.clear();
+				updateContent();
 				setData(true, currentView);
 			}
 
@@ -379,6 +381,10 @@ public class BookFragment extends Fragment implements View.OnClickListener{
 
 				@Override
 				public void onError(VolleyError error) {
+					// The failed page is asked for again on the next pull-up.
+					if (currentPage > 1) {
+						currentPage--;
+					}
 					
 					// The spinner must be stopped on error as well or the widget stays in its
 					// refreshing state.

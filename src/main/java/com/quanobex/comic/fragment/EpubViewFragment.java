@@ -148,11 +148,11 @@ public class EpubViewFragment extends Fragment {
     }
 
     /**
-     * Unlike the other panel methods, this removes through the parent fragment manager rather than
-     * the child one.
+     * Like the other panel methods, this removes through the child fragment manager that holds the
+     * panels.
      */
     public void removePanel(SplitPanel parent) {
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.remove(parent);
         fragmentTransaction.commitAllowingStateLoss();

@@ -109,11 +109,11 @@ public class MostViewedFragment extends Fragment implements View.OnClickListener
 		initControl();
 
 		// SET DATA
-		hasMoreData = true;
-		currentPage = 1;
-		// arrBooks is created in onCreate, so it survives view recreation. Rows are only fetched
-		// again when nothing was loaded before, which avoids duplicating page 1.
+		// arrBooks is created in onCreate, so it survives view recreation with its paging. Rows
+		// are only fetched again when nothing was loaded before, which avoids duplicating pages.
 		if (arrBooks.isEmpty()) {
+			hasMoreData = true;
+			currentPage = 1;
 			setData(true, currentView);
 		}
 
@@ -157,6 +157,7 @@ public class MostViewedFragment extends Fragment implements View.OnClickListener
 				// The list is cleared before the request, so the adapters show an empty list until
 				// page 1 arrives. If the request fails, the list stays empty.
 				arrBooks.clear();
+				updateContent();
 				setData(true, currentView);
 			}
 			@Override
@@ -182,6 +183,7 @@ public class MostViewedFragment extends Fragment implements View.OnClickListener
 				hasMoreData = true;
 				currentPage = 1;
 				arrBooks.clear();
+				updateContent();
 				setData(true, currentView);
 			}
 			@Override
@@ -351,6 +353,10 @@ public class MostViewedFragment extends Fragment implements View.OnClickListener
 				
 				@Override
 				public void onError(VolleyError error) {
+					// The failed page is asked for again on the next pull-up.
+					if (currentPage > 1) {
+						currentPage--;
+					}
 					switch (currentView) {
 					case GRID_VIEW: {
 						mGridView.onRefreshComplete();

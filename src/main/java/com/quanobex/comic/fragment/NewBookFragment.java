@@ -111,12 +111,11 @@ public class NewBookFragment extends Fragment implements View.OnClickListener {
 		initUI(rootView);
 		initControl();
 		
-		// Paging restarts on every view creation, but the first page is fetched only when arrBooks
-		// is empty, so a recreated view keeps books it already loaded.
-		hasMoreData = true;
-		currentPage = 1;
-		
+		// Paging restarts and the first page is fetched only when arrBooks is empty, so a recreated
+		// view keeps books it already loaded and the paging that loaded them.
 		if (arrBooks.isEmpty()) {
+			hasMoreData = true;
+			currentPage = 1;
 			setData(true, currentView);
 		}
 		return rootView;
@@ -158,6 +157,8 @@ public class NewBookFragment extends Fragment implements View.OnClickListener {
 				// Cleared before the request so that page 1 replaces the old rows instead of being
 				// appended after them.
 				arrBooks.clear();
+				grv_adapter.notifyDataSetChanged();
+				lsv_adapter.notifyDataSetChanged();
 				setData(true, currentView);
 			}
 
@@ -183,6 +184,8 @@ public class NewBookFragment extends Fragment implements View.OnClickListener {
 				hasMoreData = true;
 				currentPage = 1;
 				arrBooks.clear();
+				grv_adapter.notifyDataSetChanged();
+				lsv_adapter.notifyDataSetChanged();
 				setData(true, currentView);
 			}
 
@@ -359,6 +362,10 @@ public class NewBookFragment extends Fragment implements View.OnClickListener {
 
 				@Override
 				public void onError(VolleyError error) {
+					// The failed page is asked for again on the next pull-up.
+					if (currentPage > 1) {
+						currentPage--;
+					}
 					switch (currentView) {
 					case LIST_VIEW:
 						mListView.onRefreshComplete();

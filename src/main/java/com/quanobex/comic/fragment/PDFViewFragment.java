@@ -95,7 +95,8 @@ public class PDFViewFragment extends Fragment {
 
 	private void initData() {
 		// With no cached copy the attachment goes to the cache folder first and is shown once the
-		// download finishes; otherwise the cached file opens straight away.
+		// download finishes, unless the screen was left by then; otherwise the cached file opens
+		// straight away.
 		if (!GlobalValue.currentChapter.isCacheAttachedFile()) {
 
 			DownloadFileAsync d = new DownloadFileAsync(mContext,
@@ -104,6 +105,9 @@ public class PDFViewFragment extends Fragment {
 
 						@Override
 						public void onError() {
+							if (!isAdded()) {
+								return;
+							}
 							DialogUtility.alert(mContext,
 									R.string.error_LoadPage);
 
@@ -111,6 +115,9 @@ public class PDFViewFragment extends Fragment {
 
 						@Override
 						public void onSuccess() {
+							if (!isAdded()) {
+								return;
+							}
 							display(GlobalValue.currentChapter.getCacheAttachedFileUrl());
 							setmOrientation();
 						}
@@ -119,6 +126,7 @@ public class PDFViewFragment extends Fragment {
 
 		} else {
 			display(GlobalValue.currentChapter.getCacheAttachedFileUrl());
+			setmOrientation();
 		}
 	}
 
@@ -188,8 +196,10 @@ public class PDFViewFragment extends Fragment {
 
 		core = openFile(Uri.decode(filepath));
 
-		// A document with zero pages counts as not opened, so no reader view is added.
+		// A document with zero pages counts as not opened and is released, so no reader view is
+		// added.
 		if (core != null && core.countPages() == 0) {
+			core.onDestroy();
 			core = null;
 		}
 		if (core == null || core.countPages() == 0 || core.countPages() == -1) {

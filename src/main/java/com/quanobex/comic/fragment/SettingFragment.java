@@ -186,17 +186,17 @@ public class SettingFragment extends Fragment implements OnClickListener {
 
 	private void initSetting() {
 		// When preferences are null the progress is set to 15, which is a bar position and not 15
-		// sp; the lines after this block still dereference preferences.
+		// sp, and the settings read from preferences are left as they are.
 		if (GlobalValue.preferences == null) {
 			seekBarFont.setProgress(MIN_FONT);
 		} else {
 			seekBarFont.setProgress(getProgress(GlobalValue.preferences.getFontSize()));
 			lblSample.setTextSize(GlobalValue.preferences.getFontSize());
+			chkScreenOn.setChecked(GlobalValue.preferences.isScreenOn());
+			Log.e("Setting", "Save Cache " + GlobalValue.preferences.isSaveCache());
+			sw_cache.setChecked(GlobalValue.preferences.isSaveCache());
+			GlobalValue.setTypeFace(lblSample);
 		}
-		chkScreenOn.setChecked(GlobalValue.preferences.isScreenOn());
-		Log.e("Setting", "Save Cache " + GlobalValue.preferences.isSaveCache());
-		sw_cache.setChecked(GlobalValue.preferences.isSaveCache());
-		GlobalValue.setTypeFace(lblSample);
 		getListFontToSpinner();
 	}
 

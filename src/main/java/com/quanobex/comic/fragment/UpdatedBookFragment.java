@@ -115,13 +115,13 @@ public class UpdatedBookFragment extends Fragment implements View.OnClickListene
 		}
 		initUI(rootView);
 		initControl();
-		hasMoreData = true;
-		currentPage = 1;
-		// The list survives view recreation, so the first page is fetched only when nothing is
-		// loaded yet. The paging state above is still reset, so a later pull-up after recreation
-		// asks for page 2 even if more pages were already appended.
-		if (arrBooks.isEmpty())
+		// The list survives view recreation with its paging, so paging restarts and the first
+		// page is fetched only when nothing is loaded yet.
+		if (arrBooks.isEmpty()) {
+			hasMoreData = true;
+			currentPage = 1;
 			setData(true, currentView);
+		}
 		return rootView;
 	}
 
@@ -169,6 +169,7 @@ public class UpdatedBookFragment extends Fragment implements View.OnClickListene
 						hasMoreData = true;
 						currentPage = 1;
 						arrBooks.clear();
+						updateContent();
 						setData(true, currentView);
 
 					}
@@ -199,6 +200,7 @@ public class UpdatedBookFragment extends Fragment implements View.OnClickListene
 						hasMoreData = true;
 						currentPage = 1;
 						arrBooks.clear();
+						updateContent();
 						setData(true, currentView);
 
 
@@ -392,6 +394,10 @@ public class UpdatedBookFragment extends Fragment implements View.OnClickListene
 
 						@Override
 						public void onError(VolleyError error) {
+							// The failed page is asked for again on the next pull-up.
+							if (currentPage > 1) {
+								currentPage--;
+							}
 
 							// The spinner must be ended on failure too, or the pull-to-refresh
 							// widget stays in its refreshing state.
@@ -413,11 +419,14 @@ public class UpdatedBookFragment extends Fragment implements View.OnClickListene
 					});
 		} else {
 			// The delay runs on the main thread. getActivity() and getString need the fragment to
-			// still be attached when it fires.
+			// still be attached when it fires, so nothing is done once it has been left.
 			final Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (!isAdded()) {
+						return;
+					}
 					Toast.makeText(getActivity(),
 							getString(R.string.more_data), Toast.LENGTH_SHORT)
 							.show();

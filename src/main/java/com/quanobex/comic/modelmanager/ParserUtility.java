@@ -266,9 +266,7 @@ public class ParserUtility {
 				}
 			}
 		} catch (Exception e) {
-			// Log.e needs a non-null message; an exception without one, such as a
-			// NullPointerException from null data, would make this line throw.
-			Log.e("parser", e.getMessage());
+			Log.e("parser", e.toString());
 		}
 
 		return listChapters;
@@ -330,7 +328,7 @@ public class ParserUtility {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("parser", e.getMessage());
+			Log.e("parser", e.toString());
 		}
 
 		return listQuotes;

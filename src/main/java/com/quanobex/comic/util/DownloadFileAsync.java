@@ -10,6 +10,7 @@ import com.quanobex.comic.R;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -85,6 +86,8 @@ public class DownloadFileAsync extends AsyncTask<String, String, String>
 	protected String doInBackground(String... f_url)
 	{
 		int count;
+		InputStream input = null;
+		OutputStream output = null;
 		try
 		{
 			// The URL is opened twice: once for the content length and again for the body stream.
@@ -97,15 +100,16 @@ public class DownloadFileAsync extends AsyncTask<String, String, String>
 
 			Logger.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 			// download the file
-			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(offlineFileURL);
+			input = new BufferedInputStream(url.openStream());
+			output = new FileOutputStream(offlineFileURL);
 			byte data[] = new byte[1024];
 			long total = 0;
 			while ((count = input.read(data)) != -1)
 			{
 				total += count;
-				// publishing the progress....
-				publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+				// publishing the progress, when the server tells the length....
+				if (lenghtOfFile > 0)
+					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 				output.write(data, 0, count);
 			}
 
@@ -119,6 +123,20 @@ public class DownloadFileAsync extends AsyncTask<String, String, String>
 		{
 			Logger.d("ANDRO_ASYNC", " " + e.getMessage());
 		}
+		finally
+		{
+			try
+			{
+				if (output != null)
+					output.close();
+				if (input != null)
+					input.close();
+			}
+			catch (IOException e)
+			{
+				Logger.d("ANDRO_ASYNC", " " + e.getMessage());
+			}
+		}
 
 		return "false";
 	}
@@ -131,8 +149,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String>
 	{
 		// setting progress percentage
 		mProgressDialog.setProgress(Integer.parseInt(progress[0]));
-		// Only the last published percentage is kept; onPostExecute treats success as this
-		// reaching exactly 100.
+		// Only the last published percentage is kept.
 		DIALOG_DOWNLOAD_PROGRESS = Integer.parseInt(progress[0]);
 	}
 
@@ -145,9 +162,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String>
 		if (mProgressDialog.isShowing())
 			mProgressDialog.dismiss();
 
-		// The "done"/"false" result is not consulted here, so a complete download whose last
-		// percentage is not 100 is still reported as an error.
-		if (DIALOG_DOWNLOAD_PROGRESS == 100)
+		if ("done".equals(result))
 			listener.onSuccess();
 		else
 			listener.onError();

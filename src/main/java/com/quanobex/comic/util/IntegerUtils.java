@@ -35,10 +35,9 @@ public class IntegerUtils
 			int i = result.indexOf(chapterId);
 			if (i == 0)
 			{
-				// First chapter: itself and the next one
+				// First chapter: itself and the next one, or itself again when it is the only one
 				position[0] = result.get(0);
-				// A single-chapter list fails here with IndexOutOfBoundsException at get(1).
-				position[1] = result.get(1);
+				position[1] = result.get(Math.min(1, result.size() - 1));
 			}
 			else if (i == result.size() - 1)
 			{

@@ -14,7 +14,7 @@ public class Utilities
 		// Convert total duration into time
 		int hours = (int) (milliseconds / (1000 * 60 * 60));
 		// Minutes are taken within the hour: 3,725,000 ms gives 1 hour, 2 minutes and 5 seconds,
-		// shown as "1:02:05"? No: minutes are not padded, so it is "1:2:05".
+		// shown as "1:02:05".
 		int minutes = (int) (milliseconds % (1000 * 60 * 60)) / (1000 * 60);
 		int seconds = (int) ((milliseconds % (1000 * 60 * 60)) % (1000 * 60) / 1000);
 		// Add hours if there
@@ -26,6 +26,10 @@ public class Utilities
 			secondsString = "0" + seconds;
 		else
 			secondsString = "" + seconds;
+
+		// Prepending 0 to minutes if there are hours and it is one digit
+		if (hours > 0 && minutes < 10)
+			finalTimerString = finalTimerString + "0";
 
 		finalTimerString = finalTimerString + minutes + ":" + secondsString;
 
