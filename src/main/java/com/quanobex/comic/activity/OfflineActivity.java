@@ -154,7 +154,7 @@ public class OfflineActivity extends Activity implements View.OnClickListener{
 			        
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(file),"application/pdf");
-					intent.setFlags(1073741824);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 					
 					PackageManager packageManager = OfflineActivity.this.getPackageManager();
 					Intent trial = new Intent(Intent.ACTION_VIEW);

@@ -123,7 +123,7 @@ public class BookFragment extends Fragment implements View.OnClickListener{
 		self = getActivity();
 		// Lets network or disk work run on the main thread without StrictMode violations from API
 		// 10 onward.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 

@@ -96,7 +96,7 @@ public class MostViewedFragment extends Fragment implements View.OnClickListener
 
 		// permitAll replaces the thread policy of the calling thread, which here is the main
 		// thread, for the whole process and not just this fragment.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -102,7 +102,7 @@ public class NewBookFragment extends Fragment implements View.OnClickListener {
 
 		// Lifts the main-thread disk and network checks for the rest of this thread, not just for
 		// this screen.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

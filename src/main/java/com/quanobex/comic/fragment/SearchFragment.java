@@ -97,8 +97,7 @@ public class SearchFragment extends Fragment implements OnClickListener {
 		txtSearch.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// 66 is the Enter key
-				if (keyCode == 66) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					onSearch();
 				}
 				// Returning false leaves the key event unconsumed, so the EditText still handles

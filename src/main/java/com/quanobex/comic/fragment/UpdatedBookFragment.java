@@ -108,7 +108,7 @@ public class UpdatedBookFragment extends Fragment implements View.OnClickListene
 		// This policy applies to the whole main thread, not only this fragment, so the synchronous
 		// database calls made from item clicks, and any other main-thread I/O elsewhere in the
 		// app, are no longer flagged once this view has been created.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -19,8 +19,7 @@ public class AES {
 			// Only the first 16 bytes of the IV are used; a shorter IV is zero-padded, so "abc"
 			// and "abc\0" give the same ciphertext.
 			System.arraycopy(iv, 0, tempIv, 0, iv.length > 16 ? 16 : iv.length);
-			// Mode 1 is Cipher.ENCRYPT_MODE.
-			cipher.init(1, spec, new IvParameterSpec(tempIv));
+			cipher.init(Cipher.ENCRYPT_MODE, spec, new IvParameterSpec(tempIv));
 			return cipher.doFinal(buf);
 
 		}
@@ -45,8 +44,7 @@ public class AES {
 			// Decryption must get the same key and IV as encryption; with a wrong key the padding
 			// check usually fails and null is returned.
 			cipher.init(Cipher.DECRYPT_MODE, spec, new IvParameterSpec(tempIv));
-			byte[] decryptedText = cipher.doFinal(buf);
-			return decryptedText;
+			return cipher.doFinal(buf);
 		}
 		catch (Exception e)
 		{
