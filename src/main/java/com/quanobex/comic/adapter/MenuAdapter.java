@@ -59,7 +59,7 @@ public class MenuAdapter extends BaseAdapter {
 			holder.menuName = (TextView) view.findViewById(R.id.lblNameMenu);
 			holder.iconMenu = (ImageView) view.findViewById(R.id.imgMenu);
 			holder.layoutMenuRow = (LinearLayout) view.findViewById(R.id.layoutMenuRow);
-			holder.divider = (View)view.findViewById(R.id.vw_divider);
+			holder.divider = view.findViewById(R.id.vw_divider);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

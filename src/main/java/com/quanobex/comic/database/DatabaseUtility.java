@@ -167,8 +167,7 @@ public final class DatabaseUtility {
 
 	public static boolean checkExistsBook(Context context, String bookID) {
 		PrepareStatement statement = new PrepareStatement(context);
-		ArrayList<Book> list = new ArrayList<Book>();
-		list = (ArrayList<Book>) statement
+		ArrayList<Book> list = (ArrayList<Book>) statement
 				.select(TABLE_HISTORY, "*", "bookId =" + literal(bookID),
 						new BookMapper());
 

@@ -40,9 +40,7 @@ public class EpubViewFragment extends Fragment {
      * and the preferences' attachment.
      */
     public static EpubViewFragment getInstances(Chapter chapter){
-    	EpubViewFragment fragment = new EpubViewFragment();
-    	
-    	return fragment;
+    	return new EpubViewFragment();
     }
 
     @Override

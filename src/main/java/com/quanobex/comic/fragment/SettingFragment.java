@@ -241,14 +241,12 @@ public class SettingFragment extends Fragment implements OnClickListener {
 	private float getFontSize(int progress) {
 		// Progress 0..100 maps linearly to 15..50, e.g. progress 40 gives 15 + 35 * 0.4 = 29.
 		float amount = (float) progress / 100;
-		float size = MIN_FONT + ((MAX_FONT - MIN_FONT) * amount);
-		return size;
+		return MIN_FONT + ((MAX_FONT - MIN_FONT) * amount);
 	}
 
 	private int getProgress(float size) {
 		// Inverse of getFontSize, truncated to an int: size 29 gives (29 - 15) * 100 / 35 = 40.
-		int progress = (int) ((size - MIN_FONT) * 100 / (MAX_FONT - MIN_FONT));
-		return progress;
+		return (int) ((size - MIN_FONT) * 100 / (MAX_FONT - MIN_FONT));
 	}
 
 	@Override

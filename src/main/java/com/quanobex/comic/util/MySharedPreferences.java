@@ -107,8 +107,7 @@ public class MySharedPreferences {
 	public long getLongValue(String key)
 	{
 		SharedPreferences settings = context.getSharedPreferences(BAPTISMAL_CLASS_PREFERENCES, Context.MODE_PRIVATE);
-		long result = settings.getLong(key, 0);
-		return result;
+		return settings.getLong(key, 0);
 	}
 	
 	public void putIntValue(String key, int intValue)
@@ -128,8 +127,7 @@ public class MySharedPreferences {
 	{
 		SharedPreferences settings = context.getSharedPreferences(BAPTISMAL_CLASS_PREFERENCES,
 				Context.MODE_PRIVATE);
-		int result = settings.getInt(key, 0);
-		return result;
+		return settings.getInt(key, 0);
 	}
 
 	public void putStringValue(String key, String stringValue)
@@ -145,18 +143,14 @@ public class MySharedPreferences {
 	{
 		SharedPreferences settings = context.getSharedPreferences(BAPTISMAL_CLASS_PREFERENCES,
 				Context.MODE_PRIVATE);
-		String stringPrivate = settings.getString(key, "");
-
-		return stringPrivate;
+		return settings.getString(key, "");
 	}
 	
 	public String getStringValue(String key, String defaultValue)
 	{
 		SharedPreferences settings = context.getSharedPreferences(BAPTISMAL_CLASS_PREFERENCES,
 				Context.MODE_PRIVATE);
-		String stringPrivate = settings.getString(key, defaultValue);
-
-		return stringPrivate;
+		return settings.getString(key, defaultValue);
 	}
 
 	public void putBooleanValue(String key, Boolean boolValue)
@@ -172,8 +166,7 @@ public class MySharedPreferences {
 	{
 		SharedPreferences settings = context.getSharedPreferences(BAPTISMAL_CLASS_PREFERENCES,
 				Context.MODE_PRIVATE);
-		boolean result = settings.getBoolean(key, false);
-		return result;
+		return settings.getBoolean(key, false);
 	}
 
 	public void putFloatValue(String key, float floatValue)
@@ -189,9 +182,7 @@ public class MySharedPreferences {
 	{
 		SharedPreferences settings = context.getSharedPreferences(BAPTISMAL_CLASS_PREFERENCES,
 				Context.MODE_PRIVATE);
-		// Auto-boxing the result to Float and then unboxing it leaves the value unchanged.
-		Float result = settings.getFloat(key, 0);
-		return result;
+		return settings.getFloat(key, 0);
 	}
 
 }
