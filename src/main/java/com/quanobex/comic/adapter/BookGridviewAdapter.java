@@ -25,20 +25,20 @@ public class BookGridviewAdapter extends BaseAdapter {
 
 	private Activity mainActivity;
 	private LayoutInflater layoutInflater;
-	private List<Book> listVerses;
+	private List<Book> listBooks;
 	private AQuery aq;
 	private boolean memCache = false;
     private boolean fileCache = true;
-	public BookGridviewAdapter(Activity mActivity, List<Book> ListVerses) {
+	public BookGridviewAdapter(Activity mActivity, List<Book> listBooks) {
 		this.mainActivity = mActivity;
-		this.listVerses = ListVerses;
+		this.listBooks = listBooks;
 		layoutInflater = (LayoutInflater) mActivity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
 	public int getCount() {
-		return listVerses.size();
+		return listBooks.size();
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class BookGridviewAdapter extends BaseAdapter {
 		} else {
 			hoder = (Hoder) view.getTag();
 		}
-		Book objMain = listVerses.get(position);
+		Book objMain = listBooks.get(position);
 
 		// A null entry leaves the recycled row showing the previous item's text and image.
 		if (objMain != null) {

@@ -25,21 +25,21 @@ public class BookListViewAdapter extends BaseAdapter {
 
     private Activity mainActivity;
     private LayoutInflater layoutInflater;
-    private List<Book> listVerses;
+    private List<Book> listBooks;
     private AQuery aq;
     private boolean memCache = false;
     private boolean fileCache = true;
 
-    public BookListViewAdapter(Activity mActivity, ArrayList<Book> ListVerses) {
+    public BookListViewAdapter(Activity mActivity, ArrayList<Book> listBooks) {
         this.mainActivity = mActivity;
-        this.listVerses = ListVerses;
+        this.listBooks = listBooks;
         layoutInflater = (LayoutInflater) mActivity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return listVerses.size();
+        return listBooks.size();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class BookListViewAdapter extends BaseAdapter {
         } else {
             hoder = (Hoder) view.getTag();
         }
-        Book objMain = listVerses.get(position);
+        Book objMain = listBooks.get(position);
         // On a null entry the recycled row keeps the old values, since nothing is cleared.
         if (objMain != null) {
             // Fonts are applied only once preferences are loaded; before that the layout default

@@ -25,20 +25,20 @@ public class BookMarkAdapter extends BaseAdapter {
 
     private Activity mainActivity;
     private LayoutInflater layoutInflater;
-    private List<BookMark> listVerses;
+    private List<BookMark> listBookMarks;
     private AQuery aq;
     private boolean memCache = false;
     private boolean fileCache = true;
-    public BookMarkAdapter(Activity mActivity, ArrayList<BookMark> ListVerses) {
+    public BookMarkAdapter(Activity mActivity, ArrayList<BookMark> listBookMarks) {
         this.mainActivity = mActivity;
-        this.listVerses = ListVerses;
+        this.listBookMarks = listBookMarks;
         layoutInflater = (LayoutInflater) mActivity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return listVerses.size();
+        return listBookMarks.size();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class BookMarkAdapter extends BaseAdapter {
         } else {
             hoder = (Hoder) view.getTag();
         }
-        BookMark objMain = listVerses.get(position);
+        BookMark objMain = listBookMarks.get(position);
 
         // A null entry leaves the recycled row unchanged.
         if (objMain != null) {

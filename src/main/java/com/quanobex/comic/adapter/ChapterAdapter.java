@@ -24,14 +24,14 @@ public class ChapterAdapter extends BaseAdapter {
     private String TAG = "CategoryAdapter.java";
     private LayoutInflater inflater = null;
     private Activity act;
-    private List<Chapter> listBaptismalInfo;
+    private List<Chapter> listChapters;
     /**
      * -1 matches no position, so no row is highlighted until setCurrentIndex is called.
      */
     private int currentIndex = -1;
 
-    public ChapterAdapter(Activity act, List<Chapter> listBaptismalInfo) {
-        this.listBaptismalInfo = listBaptismalInfo;
+    public ChapterAdapter(Activity act, List<Chapter> listChapters) {
+        this.listChapters = listChapters;
         this.inflater = (LayoutInflater) act
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.act = act;
@@ -47,7 +47,7 @@ public class ChapterAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return listBaptismalInfo.size();
+        return listChapters.size();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ChapterAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        Chapter obj = listBaptismalInfo.get(position);
+        Chapter obj = listChapters.get(position);
         if (obj != null) {
 
             if (GlobalValue.preferences != null) {

@@ -31,7 +31,7 @@ public class QuoteAdapter extends BaseAdapter {
     private String TAG = "QuoteAdapter.java";
     private LayoutInflater inflater = null;
     private Activity act;
-    private List<Quote> listBaptismalInfo;
+    private List<Quote> listQuotes;
     /**
      * Empty means no search; a non-empty key is highlighted in each quote.
      */
@@ -41,8 +41,8 @@ public class QuoteAdapter extends BaseAdapter {
     private AQuery aq;
     private boolean memCache = false;
     private boolean fileCache = true;
-    public QuoteAdapter(Activity act, List<Quote> listBaptismalInfo, String searchKey) {
-        this.listBaptismalInfo = listBaptismalInfo;
+    public QuoteAdapter(Activity act, List<Quote> listQuotes, String searchKey) {
+        this.listQuotes = listQuotes;
         this.act = act;
         this.searchKey = searchKey;
         this.inflater = (LayoutInflater) act
@@ -51,7 +51,7 @@ public class QuoteAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return listBaptismalInfo.size();
+        return listQuotes.size();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class QuoteAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        Quote obj = listBaptismalInfo.get(position);
+        Quote obj = listQuotes.get(position);
         if (obj != null) {
             // The key is tried as given, with a capitalised first letter, then with a lowercase
             // first letter.

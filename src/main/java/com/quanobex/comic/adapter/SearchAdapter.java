@@ -23,7 +23,7 @@ import java.util.List;
  * image.
  */
 public class SearchAdapter extends BaseAdapter {
-	private List<Chapter> listVerses;
+	private List<Chapter> listChapters;
 	private boolean memCache = false;
 	private boolean fileCache = true;
 	private  Book currentBook;
@@ -36,25 +36,25 @@ public class SearchAdapter extends BaseAdapter {
 	public SearchAdapter(Activity mainActivity,ArrayList<Chapter> arrChapter) {
 		this.mainActivity = mainActivity;
 		// The caller's list is kept, not copied, so clear() empties the caller's list too.
-		this.listVerses = arrChapter;
+		this.listChapters = arrChapter;
 		layoutInflater = (LayoutInflater) mainActivity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public void clear() {
-		listVerses.clear();
+		listChapters.clear();
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return listVerses.size();
+		return listChapters.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		// Returns the position itself rather than the Chapter; callers must read listVerses-backed
-		// data through their own list.
+		// Returns the position itself rather than the Chapter; callers read the Chapter
+		// from their own list.
 		return position;
 	}
 
@@ -81,7 +81,7 @@ public class SearchAdapter extends BaseAdapter {
 		}else{
 			hoder = (Hoder) itemView.getTag();
 		}
-		final Chapter item = listVerses.get(position);
+		final Chapter item = listChapters.get(position);
 		// A null entry leaves a recycled row showing the previous item's text and image.
 		if(item != null){
 			hoder.lblChapterTitle.setText(item.getTitle());
