@@ -79,7 +79,7 @@ public class HistoryFragment extends Fragment
         lsvHistory.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // The chosen book is also stored in GlobalValue because the chapter screen reads
                 // it from there, not only from the extras.

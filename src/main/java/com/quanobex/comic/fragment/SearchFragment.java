@@ -89,7 +89,7 @@ public class SearchFragment extends Fragment implements OnClickListener {
 		initListView();
 		btnDelete.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				txtSearch.setText("");
 				setData();
 			}
@@ -120,7 +120,7 @@ public class SearchFragment extends Fragment implements OnClickListener {
 		lsvSearch.setAdapter(adapter);
 		lsvSearch.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				// The index is valid only while arrSearch and the adapter match, which onSearch
 				// keeps by notifying after every change.
 				Chapter chapter = arrSearch.get(index);
