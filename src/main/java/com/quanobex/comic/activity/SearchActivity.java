@@ -154,11 +154,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			ModelManager.searchBooksByKey(self, searchKey, true, new ModelManagerListener() {
 				@Override
 				public void onSuccess(Object object) {
-					String xml = (String) object;
+					String response = (String) object;
 					// Each successful search replaces the earlier results instead of adding to
 					// them.
 					arrBooks.clear();
-					ArrayList<Book> list = ParserUtility.parseListNewBooks(xml);
+					ArrayList<Book> list = ParserUtility.parseListNewBooks(response);
 					arrBooks.addAll(list);
 					if(arrBooks.size() > 0){
 						adapter.notifyDataSetChanged();

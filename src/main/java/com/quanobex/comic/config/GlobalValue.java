@@ -62,22 +62,22 @@ public final class GlobalValue {
 				preferences.getFont());
 	}
 	
-	public static void setTypeFace(TextView... a) {
-		for (TextView t : a) {
+	public static void setTypeFace(TextView... textViews) {
+		for (TextView t : textViews) {
 			t.setTextSize(preferences.getFontSize());
 			t.setTypeface(typeface);
 		}
 	}
 
-	public static void setTypeFont(TextView... a) {
-		for (TextView t : a) {
+	public static void setTypeFont(TextView... textViews) {
+		for (TextView t : textViews) {
 			t.setTypeface(typeface);
 		}
 	}
 
-	public static void setTypeFaceBold(TextView... a) {
+	public static void setTypeFaceBold(TextView... textViews) {
 		float fontSize = preferences.getFontSize();
-		for (TextView t : a) {
+		for (TextView t : textViews) {
 			t.setTextSize(fontSize);
 			t.setTypeface(typeface, Typeface.BOLD);
 		}
@@ -88,9 +88,9 @@ public final class GlobalValue {
 	 * preferences.
 	 */
 	public static void setTypeFace(Context context, String font, float fontSize,
-			TextView... a) {
+			TextView... textViews) {
 		Typeface typeface = Typeface.createFromAsset(context.getAssets(), font);
-		for (TextView t : a) {
+		for (TextView t : textViews) {
 			t.setTextSize(fontSize);
 			t.setTypeface(typeface);
 		}

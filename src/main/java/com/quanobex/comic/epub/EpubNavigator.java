@@ -24,13 +24,13 @@ public class EpubNavigator {
 	private static final String KEY_PATH = "epubBookPath";
 	private static final String KEY_SECTION = "epubBookSection";
 
-	private EpubViewFragment activity;
+	private EpubViewFragment fragment;
 	private String[] paths;
 	private int[] sections;
 	private SplitPanel[] views;
 
-	public EpubNavigator(int numberOfBooks, EpubViewFragment a) {
-		activity = a;
+	public EpubNavigator(int numberOfBooks, EpubViewFragment fragment) {
+		this.fragment = fragment;
 		paths = new String[numberOfBooks];
 		sections = new int[numberOfBooks];
 		views = new SplitPanel[numberOfBooks];
@@ -53,13 +53,13 @@ public class EpubNavigator {
 		try {
 			data = readSection(paths[index], sections[index]);
 		} catch (IOException e) {
-			activity.errorMessage(activity.getString(R.string.error_LoadPage));
+			fragment.errorMessage(fragment.getString(R.string.error_LoadPage));
 			return false;
 		}
 		if (views[index] == null) {
 			views[index] = new SplitPanel();
 			views[index].showSection(data);
-			activity.addPanel(views[index]);
+			fragment.addPanel(views[index]);
 		} else {
 			views[index].showSection(data);
 		}

@@ -344,7 +344,7 @@ public class BookFragment extends Fragment implements View.OnClickListener{
 		}
 	}
 	/*===========================================================================================*/
-	private void setData(boolean isHandingLoadEnable, final int viewStatus) {
+	private void setData(boolean isRefresh, final int viewType) {
 
 		if (hasMoreData) {
 			lblTitle.setText(self.getString(R.string.menuBook));

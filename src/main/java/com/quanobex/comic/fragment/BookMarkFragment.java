@@ -129,7 +129,7 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener {
     private void loadChapterInbooks(final int position) {
 
         // Captured before the request so the callback uses the bookmark that was tapped.
-        final BookMark book = arrBookMarks.get(position);
+        final BookMark bookMark = arrBookMarks.get(position);
 
         ModelManagerListener managerListener = new ModelManagerListener() {
 
@@ -142,13 +142,13 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener {
                 // The global chapter list is replaced wholesale, so any earlier contents are lost.
                 GlobalValue.arrChapter.clear();
                 GlobalValue.arrChapter.addAll(arr);
-                GlobalValue.currentChapter = GlobalValue.arrChapter.get(Integer.parseInt(book.getChapterIndex()));
-                GlobalValue.imagebook = book.getImage();
+                GlobalValue.currentChapter = GlobalValue.arrChapter.get(Integer.parseInt(bookMark.getChapterIndex()));
+                GlobalValue.imagebook = bookMark.getImage();
                 Bundle data = new Bundle();
-                data.putString("bookId", book.getBookId());
-                data.putString("bookTitle", book.getBookTitle());
+                data.putString("bookId", bookMark.getBookId());
+                data.putString("bookTitle", bookMark.getBookTitle());
                 // The chapter index travels to the detail screen under the pageIndex key.
-                data.putString("pageIndex", book.getChapterIndex());
+                data.putString("pageIndex", bookMark.getChapterIndex());
                 startActivity(DetailBookActivity.class, data);
                 
             }
@@ -161,7 +161,7 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener {
             }
         };
         // Page 0 of the book's chapter list is requested.
-        ModelManager.getListChapterByBookId(self, book.getBookId(), 0, true, managerListener);
+        ModelManager.getListChapterByBookId(self, bookMark.getBookId(), 0, true, managerListener);
     }
     /*===========================================================================================*/
     private void setData() {

@@ -112,35 +112,35 @@ public class EpubViewFragment extends Fragment {
      * Panels are added as child fragments into MainLayout; panelCount must move by one with every
      * add, attach, detach and remove so onResume can tell whether any are showing.
      */
-    public void addPanel(SplitPanel parent) {
+    public void addPanel(SplitPanel panel) {
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.MainLayout, parent, parent.getTag());
+        fragmentTransaction.add(R.id.MainLayout, panel, panel.getTag());
         // State loss is allowed because panels can be changed after the host has saved its state.
         fragmentTransaction.commitAllowingStateLoss();
         panelCount++;
     }
 
-    public void attachPanel(SplitPanel parent) {
+    public void attachPanel(SplitPanel panel) {
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.attach(parent);
+        fragmentTransaction.attach(panel);
         fragmentTransaction.commitAllowingStateLoss();
         panelCount++;
     }
 
-    public void detachPanel(SplitPanel parent) {
+    public void detachPanel(SplitPanel panel) {
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.detach(parent);
+        fragmentTransaction.detach(panel);
         fragmentTransaction.commitAllowingStateLoss();
         panelCount--;
     }
 
-    public void removePanelWithoutClosing(SplitPanel parent) {
+    public void removePanelWithoutClosing(SplitPanel panel) {
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.remove(parent);
+        fragmentTransaction.remove(panel);
         fragmentTransaction.commitAllowingStateLoss();
         panelCount--;
     }
@@ -149,10 +149,10 @@ public class EpubViewFragment extends Fragment {
      * Like the other panel methods, this removes through the child fragment manager that holds the
      * panels.
      */
-    public void removePanel(SplitPanel parent) {
+    public void removePanel(SplitPanel panel) {
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.remove(parent);
+        fragmentTransaction.remove(panel);
         fragmentTransaction.commitAllowingStateLoss();
         panelCount--;
     }

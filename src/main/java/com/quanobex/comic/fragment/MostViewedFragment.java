@@ -268,8 +268,8 @@ public class MostViewedFragment extends Fragment implements View.OnClickListener
 		});
 		updateShowView(isGridView);
 	}
-	private void countViewBook(String iD){
-		ModelManager.getCountViewBook(getActivity(),iD, true, new ModelManagerListener() {
+	private void countViewBook(String bookId){
+		ModelManager.getCountViewBook(getActivity(),bookId, true, new ModelManagerListener() {
 			
 			@Override
 			public void onSuccess(Object data) {
@@ -298,12 +298,12 @@ public class MostViewedFragment extends Fragment implements View.OnClickListener
 	/**
 	 * UPDATE SHOW VIEW
 	 * 
-	 * @param b
+	 * @param showGrid
 	 */
-	public void updateShowView(boolean b) {
+	public void updateShowView(boolean showGrid) {
 		// The flag is static, so every instance of this fragment shares it.
-		isGridView = b;
-		if (b) {
+		isGridView = showGrid;
+		if (showGrid) {
 			mListView.setVisibility(View.GONE);
 			mGridView.setVisibility(View.VISIBLE);
 		} else {
@@ -316,7 +316,7 @@ public class MostViewedFragment extends Fragment implements View.OnClickListener
 	 * When hasMoreData is false, no request is made. Only the refresh indicator for currentView is
 	 * stopped.
 	 */
-	private void setData(final boolean isRefresh, final int view) {
+	private void setData(final boolean isRefresh, final int viewType) {
 		if (hasMoreData) {
 			lblTitle.setText(self.getString(R.string.menuBook));
 			// currentPage is read when the request is made, so callers must update it before
@@ -334,7 +334,7 @@ public class MostViewedFragment extends Fragment implements View.OnClickListener
 					grv_adapter.notifyDataSetChanged();
 					lsv_adapter.notifyDataSetChanged();
 					// This switch reads the currentView field when the response arrives, not the
-					// view argument. A pull on the other widget in the meantime decides which
+					// viewType argument. A pull on the other widget in the meantime decides which
 					// widget stops its refresh indicator.
 					switch (currentView) {
 					case GRID_VIEW: {

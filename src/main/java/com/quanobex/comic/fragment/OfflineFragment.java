@@ -19,7 +19,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 
 	private Activity self;
 
-	private TextView lblTitle, lblLinkHome, btnRetutnOffline;
+	private TextView lblTitle, lblLinkHome, btnReturnOffline;
 	private ImageView btnTopMenu;
 
 	/**
@@ -57,12 +57,12 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void initUI(View v) {
-		btnRetutnOffline = (TextView) v.findViewById(R.id.btnReturnOffline);
+		btnReturnOffline = (TextView) v.findViewById(R.id.btnReturnOffline);
 	}
 
 	private void initControl() {
 		// The button reopens the same OfflineActivity that view creation already started.
-		btnRetutnOffline.setOnClickListener(new View.OnClickListener() {
+		btnReturnOffline.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -99,7 +99,7 @@ public class PDFViewFragment extends Fragment {
 		// straight away.
 		if (!GlobalValue.currentChapter.isCacheAttachedFile()) {
 
-			DownloadFileAsync d = new DownloadFileAsync(mContext,
+			DownloadFileAsync downTask = new DownloadFileAsync(mContext,
 					GlobalValue.preferences.getAttachment(),
 					GlobalValue.CACHE_FOLDER, new DownloadFileAsync.DownloadListener() {
 
@@ -122,7 +122,7 @@ public class PDFViewFragment extends Fragment {
 							setmOrientation();
 						}
 					});
-			d.execute();
+			downTask.execute();
 
 		} else {
 			display(GlobalValue.currentChapter.getCacheAttachedFileUrl());
@@ -141,7 +141,7 @@ public class PDFViewFragment extends Fragment {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case DialogInterface.BUTTON_POSITIVE:
-							DownloadFileAsync d1 = new DownloadFileAsync(
+							DownloadFileAsync imageTask = new DownloadFileAsync(
 									mContext, mImage,
 									GlobalValue.OFFLINE_FOLDER, mTitleImage,
 									new DownloadFileAsync.DownloadListener() {
@@ -156,9 +156,9 @@ public class PDFViewFragment extends Fragment {
 
 										}
 									});
-							d1.execute();
+							imageTask.execute();
 
-							DownloadFileAsync d = new DownloadFileAsync(
+							DownloadFileAsync pdfTask = new DownloadFileAsync(
 									mContext,
 									GlobalValue.preferences.getAttachment(),
 									GlobalValue.OFFLINE_FOLDER, mTitle,
@@ -174,7 +174,7 @@ public class PDFViewFragment extends Fragment {
 
 										}
 									});
-							d.execute();
+							pdfTask.execute();
 							break;
 
 						case DialogInterface.BUTTON_NEGATIVE:

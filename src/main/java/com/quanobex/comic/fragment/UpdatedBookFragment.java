@@ -239,9 +239,9 @@ public class UpdatedBookFragment extends Fragment implements View.OnClickListene
 				// does not wait for it.
 				countViewBook(arrBooks.get(position).getId());
 				// History gets one row per book id, so reopening a book adds no duplicate.
-				boolean kiemtra = DatabaseUtility.checkExistsBook(
+				boolean bookExists = DatabaseUtility.checkExistsBook(
 						getActivity(), arrBooks.get(position).getId());
-				if (kiemtra) {
+				if (bookExists) {
 					Log.e("", "DATA data da co du lieu");
 				} else {
 					DatabaseUtility.insertHistory(getActivity(),
@@ -270,10 +270,10 @@ public class UpdatedBookFragment extends Fragment implements View.OnClickListene
 					int position, long id) {
 				// the pull-to-refresh header occupies position 0
 				countViewBook(arrBooks.get(position - 1).getId());
-				boolean kiemtra = DatabaseUtility.checkExistsBook(
+				boolean bookExists = DatabaseUtility.checkExistsBook(
 						getActivity(), arrBooks.get(position - 1).getId());
 
-				if (!kiemtra) {
+				if (!bookExists) {
 					DatabaseUtility.insertHistory(getActivity(),
 							arrBooks.get(position - 1));
 				}
@@ -301,11 +301,11 @@ public class UpdatedBookFragment extends Fragment implements View.OnClickListene
 					@Override
 					public void onSuccess(Object object) {
 						String result = (String) object;
-						JSONObject oj;
+						JSONObject jsonObject;
 						try {
-							oj = new JSONObject(result);
-							if (oj.getString("status").equals("SUCCESS")) {
-								Log.e(TAG, oj.getString("message"));
+							jsonObject = new JSONObject(result);
+							if (jsonObject.getString("status").equals("SUCCESS")) {
+								Log.e(TAG, jsonObject.getString("message"));
 							} else {
 								Log.e(TAG, "Fail");
 							}
@@ -353,7 +353,7 @@ public class UpdatedBookFragment extends Fragment implements View.OnClickListene
 	 * cleared the list and reset the page first. When paging has stopped, it only shows the
 	 * no-more-data toast and ends the spinner one second later.
 	 */
-	private void setData(boolean isRefresh, final int action) {
+	private void setData(boolean isRefresh, final int viewType) {
 		if (hasMoreData) {
 			lblTitle.setText(self.getString(R.string.menuBook));
 			ModelManager.getLastChaptersBook(self, currentPage, true,

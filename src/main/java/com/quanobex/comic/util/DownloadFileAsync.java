@@ -26,7 +26,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String>
 	private String offlineFileURL;
 	private String offlineFolder;
 	Context context;
-	private int DIALOG_DOWNLOAD_PROGRESS = 0;
+	private int lastProgress = 0;
 	private ProgressDialog mProgressDialog;
 	private DownloadListener listener;
 
@@ -150,7 +150,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String>
 		// setting progress percentage
 		mProgressDialog.setProgress(Integer.parseInt(progress[0]));
 		// Only the last published percentage is kept.
-		DIALOG_DOWNLOAD_PROGRESS = Integer.parseInt(progress[0]);
+		lastProgress = Integer.parseInt(progress[0]);
 	}
 
 	/**

@@ -62,14 +62,14 @@ public class GoogleUtility
 	 * Same as the activity version, but the container is looked up in the fragment's root view.
 	 * The fragment must be attached, because getActivity() supplies the context.
 	 */
-	public static void initBannerAdsOnFragment(final Fragment context,
+	public static void initBannerAdsOnFragment(final Fragment fragment,
 			View rootView, int adId)
 	{
 		// Create the adView.
-		AdView adView = new AdView(context.getActivity());
+		AdView adView = new AdView(fragment.getActivity());
 		adView.setAdSize(AdSize.BANNER);
 		final LinearLayout layout = (LinearLayout) rootView.findViewById(adId);
-		adView.setAdUnitId(context.getString(R.string.key_google_admob_banner));
+		adView.setAdUnitId(fragment.getString(R.string.key_google_admob_banner));
 
 		// Add the AdView to the view hierarchy. The view will have no size
 		// until the ad is loaded.
