@@ -60,7 +60,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import webservice.WebServiceStub;
 
-/** Jobs 2-8: the book screens, categories, book search and the chapter list. */
+/** The book screens, categories, book search and the chapter list. */
 @RunWith(RobolectricTestRunner.class)
 public class BookListsTest {
 

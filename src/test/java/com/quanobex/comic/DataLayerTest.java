@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: local database, network layer into the parser, error paths; job 18 helper calls. */
+/** The local database, the network layer into the parser, error paths and the helper calls. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the side menu switches screens; job 13: the chapter search opens the reader. */
+/** The side menu switches screens, and the chapter search opens the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

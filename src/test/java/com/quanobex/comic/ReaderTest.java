@@ -64,7 +64,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-/** Jobs 9 and 10: the reader opened from book 1's chapter list, and the chapter's comments. */
+/** The reader opened from book 1's chapter list, and the chapter's comments. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 
