@@ -277,7 +277,7 @@ public class NewBookFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Sends one view-count request per tap; the reply is only logged and changes no state here.
 	 */
-	private void countViewBook(String idBook) {
+	private void countViewBook(String bookId) {
 		ModelManagerListener listener = new ModelManagerListener() {
 
 			@Override
@@ -305,7 +305,7 @@ public class NewBookFragment extends Fragment implements View.OnClickListener {
 			}
 		};
 
-		ModelManager.getCountViewBook(getActivity(), idBook, true, listener);
+		ModelManager.getCountViewBook(getActivity(), bookId, true, listener);
 	}
 
 	public void updateShowView(boolean isGrid) {

@@ -337,9 +337,9 @@ public class UpdatedBookFragment extends Fragment implements View.OnClickListene
 	 * Only the visibility of the two widgets changes. Data and the paging position are shared
 	 * between them.
 	 */
-	public void updateShowView(boolean isGridView) {
-		this.isGridView = isGridView;
-		if (isGridView) {
+	public void updateShowView(boolean showGrid) {
+		isGridView = showGrid;
+		if (showGrid) {
 			mListView.setVisibility(View.GONE);
 			mGridView.setVisibility(View.VISIBLE);
 		} else {
